@@ -1,0 +1,15 @@
+package com.cyrevex.pro.interfaces;
+
+import com.cyrevex.pro.item.series.ItemEpisodes;
+import com.cyrevex.pro.item.series.ItemInfoSeasons;
+import com.cyrevex.pro.item.series.ItemSeasons;
+
+import java.util.ArrayList;
+
+public interface SeriesIDListener {
+    void onStart();
+    /**
+     * onEnd passes season info, seasons and episodes as three separate lists.
+     */
+    void onEnd(String success, ArrayList<ItemInfoSeasons> arrayList1, ArrayList<ItemSeasons> arrayList2, ArrayList<ItemEpisodes> arrayList3);
+}
