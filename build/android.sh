@@ -1,6 +1,6 @@
 #!/bin/bash
 # The Android build steps that Maven has no plug-in for (run by antrun in generate-sources):
-# unpack the AARs, put their classes on the class path, compile the resources with Debian's aapt,
+# unpack the AARs, put their classes on the class path, compile the resources with Debian's aapt2,
 # and tell Robolectric where the compiled resources and the manifest are.
 set -euo pipefail
 base="$1"; target="$2"; fwres="$3"
@@ -13,12 +13,11 @@ for dir in "$aar"/*/; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
   done
-  # aapt1 does not take AAPT2's shorthand <id name="x"/>
-  find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"([^/]*)/>#<item type="id" name="\1"\2/>#g' {} +
   touch "$dir/.unpacked"
 done
 
-# androidx.core declares android:lStar (API 31), which the API-29 framework-res lacks
+# androidx.core declares android:lStar (API 31), which the API-29 framework-res lacks: a tiny package
+# "android" that declares it goes in as a second -I
 extra="$out/extra"; mkdir -p "$extra/res/values"
 echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' > "$extra/AndroidManifest.xml"
 cat > "$extra/res/values/attrs.xml" <<'X'
@@ -29,18 +28,22 @@ cat > "$extra/res/values/attrs.xml" <<'X'
 X
 aapt package -f -x -M "$extra/AndroidManifest.xml" -S "$extra/res" -I "$fwres" -F "$out/framework-extra.apk"
 
-res_args=(); pkgs=()
+# aapt2 keeps the numbers of the hand-kept R.java (res/values/public.xml); aapt1 can't, as it puts attr first
+rm -rf "$out/flat" "$out/r"; mkdir -p "$out/flat" "$out/r"
+links=(); pkgs=()
 for dir in $(ls -d "$aar"/*/ | sort); do
-  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  name=$(basename "$dir")
+  if [ -d "$dir/res" ]; then
+    aapt2 compile --dir "$dir/res" -o "$out/flat/$name.zip"
+    links+=(-R "$out/flat/$name.zip")
+  fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
-rm -rf "$out/r"; mkdir -p "$out/r"
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" -I "$fwres" -I "$out/framework-extra.apk" \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$out/r" --output-text-symbols "$out" \
-  -F "$out/resources.ap_" 2>&1 | grep -v -E "ResourceType|^\s*$" || true
-[ -f "$out/resources.ap_" ] || { echo "aapt failed"; exit 1; }
+aapt2 compile --dir "$base/src/main/res" -o "$out/flat/app.zip"
+aapt2 link -o "$out/resources.ap_" --manifest "$base/src/main/AndroidManifest.xml" -I "$fwres" -I "$out/framework-extra.apk" \
+  --auto-add-overlay "${links[@]}" -R "$out/flat/app.zip" -A "$base/src/main/assets" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" --java "$out/r" --output-text-symbols "$out/R.txt"
 
 # the library R classes; the project's own R.java is hand-kept
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"

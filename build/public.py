@@ -6,7 +6,7 @@ base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 res = os.path.join(base, "src/main/res")
 r = open(os.path.join(base, "src/main/java/com/cyrevex/pro/R.java")).read()
 ids = {}
-for block in re.finditer(r"class (\w+) \{(.*?)\n    \}", r, re.S):
+for block in re.finditer(r"static final class (\w+) \{(.*?)\n    \}", r, re.S):
     for name, val in re.findall(r"int (\w+) = (\d+);", block.group(2)):
         ids[(block.group(1), name)] = int(val)
 defined, used_ids = set(), set()

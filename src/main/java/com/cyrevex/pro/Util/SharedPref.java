@@ -154,6 +154,18 @@ public class SharedPref {
         return sharedPreferences.getString("exp_date", "");
     }
 
+    public String getStatus() {
+        return sharedPreferences.getString("status", "");
+    }
+
+    public String getActiveCons() {
+        return sharedPreferences.getString("active_cons", "");
+    }
+
+    public String getMaxConnections() {
+        return sharedPreferences.getString("max_connections", "");
+    }
+
     public String getServerURL() {
         return sharedPreferences.getString("server_url", "");
     }

@@ -14,7 +14,8 @@ import com.cyrevex.pro.Util.SharedPref;
 import java.util.Objects;
 
 /**
- * The connected account as SharedPref holds it: user name, playlist name, server URL and expiry.
+ * The connected account as SharedPref holds it: user name, playlist name, server URL, expiry, status and
+ * connections in use / allowed.
  */
 public class AccountDialog {
 
@@ -36,6 +37,9 @@ public class AccountDialog {
         } else {
             tvExp.setText(activity.getString(R.string.expiry_label, ApplicationUtil.convertIntToDate(expDate, "dd-MM-yyyy").trim()));
         }
+
+        ((TextView) dialog.findViewById(R.id.tv_status)).setText(activity.getString(R.string.account_state,
+                sharedPref.getStatus(), sharedPref.getActiveCons(), sharedPref.getMaxConnections()));
 
         View btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> dialog.dismiss());
