@@ -3,7 +3,8 @@
 
 One threaded process on 127.0.0.1:$STUB_PORT (default 18443). Started by stubs/start.sh.
 * Plain HTTP = the IPTV panel a user types as http://127.0.0.1:PORT, all computed from stubs/catalogue.json:
-  player_api.php (username/password[/action] from the query, an urlencoded or a multipart form), get.php?type=m3u,
+  player_api.php (username/password[/action] from the query, an urlencoded or a multipart form), get.php?type=m3u
+  and the same list as a plain link /playlist/U/P.m3u,
   /live/U/P/ID.ts|.m3u8, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts, /movie/U/P/ID.ext, /series/U/P/ID.ext,
   /logo/ID.png (media and logos are made here; 404 for an unknown id or wrong credentials).
 * CONNECT host:443 (the JVM's https proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT, trust store
@@ -179,8 +180,9 @@ def panel(path, p, host):
         if action == 'get_short_epg':
             return 200, short_epg(p.get('stream_id', ''), p.get('limit'))
         return 200, []
-    if name == 'get.php':
-        u = find_user(p.get('username'), p.get('password'))
+    plain = re.fullmatch(r'/playlist/([^/]+)/([^/]+)\.m3u', path)
+    if name == 'get.php' or plain:
+        u = find_user(*map(unquote, plain.groups())) if plain else find_user(p.get('username'), p.get('password'))
         if not u or p.get('type', 'm3u') not in ('m3u', 'm3u_plus'):
             return 403, b'', 'text/plain'
         return 200, m3u(u, host, 'm3u8' if p.get('output') == 'm3u8' else 'ts'), 'audio/x-mpegurl'

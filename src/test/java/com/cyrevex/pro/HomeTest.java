@@ -4,10 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyrevex.pro.Util.ApplicationUtil;
+import com.cyrevex.pro.activity.LiveTvActivity;
+import com.cyrevex.pro.activity.MovieActivity;
+import com.cyrevex.pro.activity.MultipleScreenActivity;
+import com.cyrevex.pro.activity.SeriesActivity;
+import com.cyrevex.pro.activity.SettingActivity;
 import com.cyrevex.pro.activity.UI.OneUIActivity;
+import com.cyrevex.pro.activity.UsersListActivity;
+import com.cyrevex.pro.callback.Callback;
 import com.cyrevex.pro.Util.SharedPref;
 import com.cyrevex.pro.Util.helper.DBHelper;
 import com.cyrevex.pro.Util.helper.Helper;
@@ -17,16 +33,23 @@ import com.cyrevex.pro.asyncTask.LoadMovies;
 import com.cyrevex.pro.interfaces.LiveListener;
 import com.cyrevex.pro.interfaces.SuccessListener;
 import com.cyrevex.pro.item.ItemCat;
+import com.cyrevex.pro.service.DeviceService;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -37,16 +60,116 @@ public class HomeTest extends AppTest {
 
     // ---- the jobs --------------------------------------------------------------------------------
 
+    /** Jobs 1 and 2: the header, then the three catalogues downloaded in turn live, movies, series. */
     @Test
-    public void homeShowsAccountTimeDeviceWeatherAndDownloadsTheCatalogue() throws Exception {
-        login(PANEL);
+    public void homeShowsAccountDeviceWeatherAndDownloadsTheCataloguesInTurn() throws Exception {
+        login(PANEL, "demo", "demo123");
         new SharedPref(app).setTimeFormat(0);
+        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_DEVICE_KEY, "KEY6HOME");
+        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_MAC_ADDRESS, "0A:0B:0C:0D:0E:06");
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
         OneUIActivity home = start(OneUIActivity.class);
-        waitUntil(() -> text(home, R.id.tv_series_count).equals("3 series"));
+        List<String> order = new ArrayList<>();
+        SharedPref pref = new SharedPref(app);
+        waitUntil(() -> {
+            for (String tag : new String[]{Callback.TAG_TV, Callback.TAG_MOVIE, Callback.TAG_SERIES})
+                if (!pref.getCurrent(tag).isEmpty() && !order.contains(tag)) order.add(tag);
+            return text(home, R.id.tv_series_count).equals("3 series") && text(home, R.id.tv_temperature).equals("22°C");
+        });
+        assertEquals(Arrays.asList(Callback.TAG_TV, Callback.TAG_MOVIE, Callback.TAG_SERIES), order);
         assertEquals("6 channels", text(home, R.id.tv_live_count));
         assertEquals("4 movies", text(home, R.id.tv_movie_count));
-        System.out.println(texts(home.getWindow().getDecorView()));
-        System.out.println(stubRequests());
+        assertEquals("Last updated: just now", text(home, R.id.tv_tv_auto_renew));
+        assertEquals(3, DBHelper.getInstance(app).getCategoryLive(null).size());
+        assertEquals("Welcome, Demo", text(home, R.id.tv_user_name));
+        assertEquals("Expires: " + inDays(365), text(home, R.id.tv_exp_date));
+        assertTrue(text(home, R.id.iv_app_date).matches("\\d{1,2}:\\d\\d [AP]M"));
+        assertEquals("MAC: 0A:0B:0C:0D:0E:06", text(home, R.id.tv_mac_info));
+        assertEquals("Device key: KEY6HOME", text(home, R.id.tv_key_info));
+        assertEquals("France", text(home, R.id.tv_location));
+        assertEquals("Partly cloudy", text(home, R.id.tv_weather_desc));
+        assertEquals(R.drawable.ic_wifi, icon(home, R.id.iv_wifi));
+    }
+
+    /** Job 2: a stored catalogue opens its screen, a missing one downloads on a tap, no network gives a toast. */
+    @Test
+    public void cardsOpenStoredCataloguesAndDownloadMissingOnes() throws Exception {
+        OneUIActivity home = startStored();
+        // The sequence skipped the three stored catalogues: nothing was downloaded.
+        assertEquals("0 channels", text(home, R.id.tv_live_count));
+        home.findViewById(R.id.select_live).performClick();
+        assertEquals(LiveTvActivity.class.getName(), nextStarted(home));
+        home.findViewById(R.id.select_series).performClick();
+        assertEquals(SeriesActivity.class.getName(), nextStarted(home));
+        new SharedPref(app).setCurrentDateEmpty(Callback.TAG_MOVIE);
+        home.findViewById(R.id.select_movie).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> text(home, R.id.tv_movie_count).equals("4 movies"));
+        assertEquals(R.drawable.ic_autorenew, icon(home, R.id.iv_movie_auto_renew));
+        home.findViewById(R.id.select_movie).performClick();
+        assertEquals(MovieActivity.class.getName(), nextStarted(home));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.select_live).performClick();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(home));
+    }
+
+    /** Job 3: update logs in again and downloads all three; with the panel down it toasts the failure. */
+    @Test
+    public void updatePlaylistDownloadsAgainOrToastsFailure() throws Exception {
+        OneUIActivity home = startStored();
+        home.findViewById(R.id.iv_update_playlist).performClick();
+        waitUntil(() -> text(home, R.id.tv_series_count).equals("3 series"));
+        assertEquals("Playlist updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("6 channels", text(home, R.id.tv_live_count));
+        assertEquals("4 movies", text(home, R.id.tv_movie_count));
+
+        login(deadServer(), "demo", "demo123");
+        home.findViewById(R.id.iv_update_playlist).performClick();
+        waitUntil(() -> "Playlist update failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 4: the account dialog shows what the panel told the home screen's login. */
+    @Test
+    public void accountDialogShowsStatusExpiryAndConnections() {
+        login(PANEL, "alice", "secret");
+        OneUIActivity home = start(OneUIActivity.class);
+        waitUntil(() -> "2".equals(new SharedPref(app).getMaxConnections()));
+        home.findViewById(R.id.iv_profile).performClick();
+        List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Welcome, alice", "Expires: " + inDays(7),
+                "Status: Active · Connections: 0 / 2", PANEL)));
+    }
+
+    /** Job 5: settings, change playlist, multi-screen (only once live TV is stored) and Back through the exit dialog. */
+    @Test
+    public void buttonsOpenTheirScreens() {
+        OneUIActivity home = startStored();
+        home.findViewById(R.id.iv_settings).performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted(home));
+        home.findViewById(R.id.iv_change_playlist).performClick();
+        assertEquals(UsersListActivity.class.getName(), nextStarted(home));
+        home.findViewById(R.id.iv_multi_screen).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_screen_three).performClick();
+        Intent multi = shadowOf(home).getNextStartedActivity();
+        assertEquals(MultipleScreenActivity.class.getName(), multi.getComponent().getClassName());
+        assertEquals(3, multi.getIntExtra("layout_type", 0));
+        new SharedPref(app).setCurrentDateEmpty(Callback.TAG_TV);
+        home.findViewById(R.id.iv_multi_screen).performClick();
+        assertEquals("Please download Live TV first", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(home));
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(home.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_do_exit).performClick();
+        assertTrue(home.isFinishing());
     }
 
     // ---- the rules -------------------------------------------------------------------------------
@@ -76,7 +199,7 @@ public class HomeTest extends AppTest {
     /** With the panel unreachable both loaders end in "0" after their retries and keep the stored categories. */
     @Test
     public void loadersFailOnErrorTextsAndKeepOldCategories() throws Exception {
-        login(deadServer());
+        login(deadServer(), "demo", "demo123");
         DBHelper.getInstance(app).addToCatLiveList(new ItemCat("7", "Old live"));
         JSHelper js = new JSHelper(app);
         Files.write(js.getJsonFile("json_movie_cat.json").toPath(), "[{\"category_id\":\"9\",\"category_name\":\"Old\"}]".getBytes());
@@ -95,6 +218,23 @@ public class HomeTest extends AppTest {
         assertEquals("0", ends[1]);
         assertEquals("Old live", DBHelper.getInstance(app).getCategoryLive(null).get(0).getName());
         assertEquals("Old", js.getCategoryMovie().get(0).getName());
+    }
+
+    /** A failed download clears the date and shows the download icon again; the sequence goes on and skips the stored ones. */
+    @Test
+    public void failedDownloadShowsDownloadIconAndSequenceGoesOn() throws Exception {
+        login(deadServer(), "demo", "demo123");
+        SharedPref pref = new SharedPref(app);
+        pref.setCurrentDate(Callback.TAG_MOVIE);
+        pref.setCurrentDate(Callback.TAG_SERIES);
+        OneUIActivity home = start(OneUIActivity.class);
+        View userInfo = home.findViewById(R.id.ll_user_info);
+        waitUntil(() -> userInfo.getAlpha() == 1f);
+        assertEquals("", pref.getCurrent(Callback.TAG_TV));
+        assertEquals(R.drawable.ic_file_download, icon(home, R.id.iv_tv_auto_renew));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vw_live_tv).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.pb_live_tv).getVisibility());
+        assertEquals(R.drawable.ic_autorenew, icon(home, R.id.iv_series_auto_renew));
     }
 
     @Test
@@ -120,6 +260,7 @@ public class HomeTest extends AppTest {
             assertEquals("01-01-2100", ApplicationUtil.convertIntToDate(" 4102444800 ", "dd-MM-yyyy"));
             assertEquals("", ApplicationUtil.convertIntToDate("", "dd-MM-yyyy"));
             assertEquals("", ApplicationUtil.convertIntToDate("null", "dd-MM-yyyy"));
+            assertEquals("Unlimited", ApplicationUtil.convertIntToDate("Unlimited", "dd-MM-yyyy"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -127,16 +268,35 @@ public class HomeTest extends AppTest {
 
     // ---- helpers ---------------------------------------------------------------------------------
 
-    private void login(String server) {
+    /** Connected as UsersListActivity leaves it; the home screen's own login fills in the panel's details. */
+    private void login(String server, String user, String password) {
         SharedPref pref = new SharedPref(app);
-        pref.setLoginDetails("demo", "demo123", "", 1, "Active", "0", "0", "0", "", "1", false, "", 0, server,
-                "", "", "http", "", 0, "", "UTC", "");
+        pref.setLoginDetails(user, password, "", 1, "", "", "", "", "", "", false, "", 0, server,
+                "", "", "", "", 0, "", "", "");
         pref.setIsLogged(true);
         pref.setAnyName("Demo");
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    /** Home with the panel connected and all three catalogue dates stored, after its loading sequence. */
+    private OneUIActivity startStored() {
+        login(PANEL, "demo", "demo123");
+        SharedPref pref = new SharedPref(app);
+        for (String tag : new String[]{Callback.TAG_TV, Callback.TAG_MOVIE, Callback.TAG_SERIES}) pref.setCurrentDate(tag);
+        OneUIActivity home = start(OneUIActivity.class);
+        settle(3000);
+        return home;
+    }
+
+    private static String inDays(int days) {
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    private static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An address where nothing listens. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.cyrevex.pro.Util.helper.JSHelper;
 import com.cyrevex.pro.activity.UI.OneUIActivity;
 import com.cyrevex.pro.activity.SelectPlayerActivity;
 import com.cyrevex.pro.activity.UsersListActivity;
-import com.cyrevex.pro.item.ItemUsersDB;
 import com.cyrevex.pro.item.PlaylistModel;
 import com.cyrevex.pro.service.DeviceService;
 
@@ -192,8 +190,7 @@ public class PlaylistsTest extends AppTest {
 
     @Test
     public void connectM3uPlaylistDownloadsAndSplitsIt() {
-        // The empty credentials first keep the link off the panel path; the stand-in reads the last ones.
-        String link = PANEL + "/get.php?username=&password=&username=demo&password=demo123&type=m3u";
+        String link = PANEL + "/playlist/demo/demo123.m3u";
         assertTrue(backend.addPlaylist("Plain", "m3u", link, "m3u_user", "m3u_pass"));
         UsersListActivity list = openList();
         tap(list, "Plain", R.id.btn_connect);

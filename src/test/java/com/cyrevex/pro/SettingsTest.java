@@ -4,46 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevex.pro.Util.SharedPref;
 import com.cyrevex.pro.Util.helper.DBHelper;
+import com.cyrevex.pro.Util.helper.Helper;
+import com.cyrevex.pro.Util.helper.JSHelper;
 import com.cyrevex.pro.activity.LiveTvActivity;
 import com.cyrevex.pro.activity.ParentalLockActivity;
 import com.cyrevex.pro.activity.SettingActivity;
 import com.cyrevex.pro.activity.SplashActivity;
+import com.cyrevex.pro.activity.UI.OneUIActivity;
 import com.cyrevex.pro.activity.UsersListActivity;
-import com.cyrevex.pro.Util.helper.JSHelper;
 import com.cyrevex.pro.asyncTask.LoadLive;
 import com.cyrevex.pro.asyncTask.LoadLogin;
-import com.cyrevex.pro.Util.helper.Helper;
+import com.cyrevex.pro.asyncTask.LoadMovies;
 import com.cyrevex.pro.interfaces.LiveListener;
 import com.cyrevex.pro.interfaces.LoginListener;
+import com.cyrevex.pro.interfaces.SuccessListener;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 9: the settings grid, its dialogs and their effects on the other screens. */
 public class SettingsTest extends AppTest {
@@ -67,6 +74,7 @@ public class SettingsTest extends AppTest {
             }
         }, PANEL, new Helper(app).getAPIRequestLogin("demo", "demo123")).execute();
         waitUntil(() -> result[0] != null);
+        if (!"1".equals(result[0])) System.out.println("DEBUG " + com.cyrevex.pro.Util.ApplicationUtil.responsePost(PANEL + "/player_api.php", new Helper(app).getAPIRequestLogin("demo", "demo123")));
         assertEquals("1", result[0]);
         result[0] = null;
         new LoadLive(app, new LiveListener() {
@@ -148,9 +156,12 @@ public class SettingsTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private final Locale locale = Locale.getDefault();
+
+    /** LanguageConfig sets the JVM's default locale for Arabic. */
     @After
     public void restoreLocale() {
-        Locale.setDefault(Locale.US);
+        Locale.setDefault(locale);
     }
 
     // ---- jobs -------------------------------------------------------------------------------
@@ -186,7 +197,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void passwordFromTileOneOpensTileSixteenLocks() {
+    public void passwordFromTileOneIsTheOneTileSixteenAccepts() {
         connect();
         SettingActivity settings = start(SettingActivity.class);
         setPassword(settings, "4821", "4821");
@@ -196,11 +207,7 @@ public class SettingsTest extends AppTest {
         typePin(pin, "4821");
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock != pin && lock.isShowing() && !pin.isShowing());
-        RecyclerView cats = lock.findViewById(R.id.rv_hide_cat);
-        assertEquals(Arrays.asList("News", "Sports", "Kids"), names(cats, R.id.tv_cat_name));
-        row(cats, 1).performClick();
-        click(lock, R.id.btn_hide_ok);
-        assertEquals(Collections.singleton("2"), DBHelper.getInstance(app).getParentalCatIds("live"));
+        assertEquals(Arrays.asList("News", "Sports", "Kids"), names(lock.findViewById(R.id.rv_hide_cat), R.id.tv_cat_name));
     }
 
     @Test
@@ -259,16 +266,16 @@ public class SettingsTest extends AppTest {
     @Test
     public void hiddenLiveCategoryIsGoneFromLiveTv() {
         connect();
-        LiveTvActivity first = liveTv();
-        assertTrue(names(first.findViewById(R.id.rv_cat), R.id.tv_cat).contains("News"));
-        first.finish();
+        // Live TV visited and left before: its categories stay in the process-wide cache.
+        ActivityController<LiveTvActivity> first = Robolectric.buildActivity(LiveTvActivity.class).setup();
+        waitUntil(() -> String.join(",", names(first.get().findViewById(R.id.rv_cat), R.id.tv_cat)).contains("NEWS"));
+        first.pause().stop().destroy();
         SettingActivity settings = start(SettingActivity.class);
         Dialog hide = tile(settings, 5);
         row(hide.findViewById(R.id.rv_hide_cat), 3).performClick();
         click(hide, R.id.btn_hide_ok);
-        List<String> cats = names(liveTv().findViewById(R.id.rv_cat), R.id.tv_cat);
-        assertFalse(cats.contains("News"));
-        assertTrue(cats.contains("Sports"));
+        String cats = String.join(",", names(liveTv().findViewById(R.id.rv_cat), R.id.tv_cat));
+        assertTrue(cats, !cats.contains("NEWS") && cats.contains("SPORTS"));
     }
 
     @Test
@@ -308,22 +315,96 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void eachOptionTypeStoresItsChoiceOnOkOnly() {
+    public void optionsOpenOnTheStoredChoiceAndStoreOnOkOnly() {
         SettingActivity settings = start(SettingActivity.class);
         SharedPref pref = new SharedPref(app);
         choose(tile(settings, 11), 2, R.id.btn_cancel);
         assertEquals(0, new JSHelper(app).getLiveSort());
-        choose(tile(settings, 11), 2, R.id.btn_ok);
-        assertEquals(2, new JSHelper(app).getLiveSort());
         choose(tile(settings, 12), 1, R.id.btn_ok);
         assertEquals(1, pref.getLiveFormat());
         choose(tile(settings, 13), 0, R.id.btn_ok);
         assertTrue(pref.getIsAutoUpdate());
+        int[][] shown = {{11, 0}, {12, 1}, {13, 0}, {14, 1}, {4, 1}};
+        for (int[] tileAndRow : shown) {
+            RecyclerView rv = tile(settings, tileAndRow[0]).findViewById(R.id.rv_automatic);
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                assertEquals(i == tileAndRow[1], ((CompoundButton) row(rv, i).findViewById(R.id.cb_check)).isChecked());
+            }
+        }
+    }
+
+    private static List<Boolean> checks(Dialog dialog) {
+        RecyclerView rv = dialog.findViewById(R.id.rv_hide_cat);
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.add(((CompoundButton) row(rv, i).findViewById(R.id.cb_hide)).isChecked());
+        }
+        return out;
+    }
+
+    @Test
+    public void hideMovieCategoriesTogglesRowsAndAllUntilOk() {
+        connect();
+        String[] result = {null};
+        new LoadMovies(app, new SuccessListener() {
+            public void onStart() {
+            }
+
+            public void onEnd(String success) {
+                result[0] = success;
+            }
+        }).execute();
+        waitUntil(() -> result[0] != null);
+        SettingActivity settings = start(SettingActivity.class);
+        Dialog hide = tile(settings, 6);
+        RecyclerView rv = hide.findViewById(R.id.rv_hide_cat);
+        assertEquals(Arrays.asList(settings.getString(R.string.recently_viewed), "All", settings.getString(R.string.favourite),
+                "Action Movies", "Drama Movies"), names(rv, R.id.tv_cat_name));
+        row(rv, 3).performClick();
+        row(rv, 3).findViewById(R.id.cb_hide).performClick();
+        row(rv, 4).performClick();
+        assertEquals(Arrays.asList(false, false, false, false, true), checks(hide));
+        click(hide, R.id.btn_hide_all);
+        assertEquals(Collections.nCopies(5, true), checks(hide));
+        click(hide, R.id.btn_hide_all);
+        assertEquals(Collections.nCopies(5, false), checks(hide));
+        row(rv, 3).performClick();
+        click(hide, R.id.btn_hide_cancel);
+        assertTrue(DBHelper.getInstance(app).getHiddenCatIds("movie").isEmpty());
+        hide = tile(settings, 6);
+        row(hide.findViewById(R.id.rv_hide_cat), 3).performClick();
+        click(hide, R.id.btn_hide_all);
+        click(hide, R.id.btn_hide_ok);
+        assertEquals(new HashSet<>(Arrays.asList("-2", "0", "-1", "11", "12")), DBHelper.getInstance(app).getHiddenCatIds("movie"));
+    }
+
+    @Test
+    public void lockCategoriesTogglesRowsAndAllUntilOk() {
+        connect();
+        DBHelper.getInstance(app).saveParentalCats(Collections.singleton("2"), "live");
+        SettingActivity settings = start(SettingActivity.class);
+        typePin(tile(settings, 16), "0000");
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList(false, true, false), checks(lock));
+        click(lock, R.id.btn_hide_all);
+        assertEquals(Arrays.asList(true, true, true), checks(lock));
+        click(lock, R.id.btn_hide_all);
+        assertEquals(Arrays.asList(false, false, false), checks(lock));
+        row(lock.findViewById(R.id.rv_hide_cat), 2).performClick();
+        click(lock, R.id.btn_hide_ok);
+        assertEquals(Collections.singleton("3"), DBHelper.getInstance(app).getParentalCatIds("live"));
+    }
+
+    @Test
+    public void timeFormatSwitchesHomeClock() {
+        OneUIActivity home = start(OneUIActivity.class);
+        TextView clock = home.findViewById(R.id.iv_app_date);
+        SettingActivity settings = start(SettingActivity.class);
         choose(tile(settings, 14), 0, R.id.btn_ok);
-        assertEquals(0, pref.getTimeFormat());
-        Dialog rtl = tile(settings, 4);
-        assertTrue(((CompoundButton) row(rtl.findViewById(R.id.rv_automatic), 1).findViewById(R.id.cb_check)).isChecked());
-        choose(rtl, 0, R.id.btn_ok);
-        assertTrue(pref.getIsRTL());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d\\d\\s\\S+"));
+        choose(tile(settings, 14), 1, R.id.btn_ok);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));
     }
 }

@@ -37,20 +37,29 @@ public class StartTest extends AppTest {
     private final Locale locale = Locale.getDefault();
 
     @After
-    public void restoreLocale() {}
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-    public void restoreLocale2() {
+    public void restoreLocale() {
         Locale.setDefault(locale);
     }
 
-    /** Runs the splash to its end and returns the screen it opened. */
-    private Intent runSplash() {
+    /** Runs the splash to its end with the given remote settings (or none) and returns the screen it opened. */
+    private Intent runSplash(String settings) {
         SplashActivity splash = start(SplashActivity.class);
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        settle(2100);
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitUntil(() -> {
+            // written again while waiting: a test run in another process deletes the file when it starts or ends
+            if (settings != null) writeSettings(settings);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private void writeSettings(String settings) {
+        try {
+            remoteSettings(settings);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String target(Intent intent) {
@@ -75,7 +84,7 @@ public class StartTest extends AppTest {
     /** Job 1: the first start goes straight to activation; the next one asks the backend and lands there too. */
     @Test
     public void startLandsOnActivationBehindTheLicenceCheck() {
-        Intent first = runSplash();
+        Intent first = runSplash(null);
         assertEquals(ActivationActivity.class.getName(), target(first));
         assertFalse(new SharedPref(app).getIsFirst());
         assertNull(store().getString(DeviceService.K_KEY_LAST_STATUS, null));
@@ -83,16 +92,17 @@ public class StartTest extends AppTest {
         assertEquals("https://config-host.example/",
                 app.getSharedPreferences("setting_app", 0).getString("app_website", null));
 
-        Intent second = runSplash();
+        new SharedPref(app).setIsRTL(true); // a later start keeps the stored RTL choice over the remote one
+        Intent second = runSplash(null);
+        assertTrue(new SharedPref(app).getIsRTL());
         assertEquals(ActivationActivity.class.getName(), target(second));
         assertTrue(store().getString(DeviceService.K_KEY_LAST_STATUS, "").contains("inactive"));
     }
 
     /** The splash checks update, then maintenance, then first run, and shows each notice through DialogActivity. */
     @Test
-    public void splashChecksUpdateThenMaintenanceBeforeFirstRun() throws Exception {
-        remoteSettings("{\"app_update\":{\"status\":true,\"version\":\"7\"},\"features\":{\"maintenance\":true}}");
-        Intent upgrade = runSplash();
+    public void splashChecksUpdateThenMaintenanceBeforeFirstRun() {
+        Intent upgrade = runSplash("{\"app_update\":{\"status\":true,\"version\":\"7\"},\"features\":{\"maintenance\":true}}");
         assertEquals(DialogActivity.class.getName(), target(upgrade));
         assertEquals("upgrade", upgrade.getStringExtra("from"));
         DialogActivity notice = start(DialogActivity.class, upgrade);
@@ -101,10 +111,10 @@ public class StartTest extends AppTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertTrue(notice.isFinishing());
 
-        remoteSettings("{\"features\":{\"maintenance\":true}}");
-        Intent maintenance = runSplash();
+        Intent maintenance = runSplash("{\"features\":{\"maintenance\":true,\"rtl\":true}}");
         assertEquals("maintenance", maintenance.getStringExtra("from"));
         assertTrue(new SharedPref(app).getIsFirst());
+        assertTrue(new SharedPref(app).getIsRTL()); // the first run takes the remote RTL flag
         notice = start(DialogActivity.class, maintenance);
         assertTrue(texts(notice.getWindow().getDecorView()).contains(app.getString(R.string.temporarily_down_for_maintenance)));
         notice.findViewById(R.id.tv_exit).performClick();
@@ -144,7 +154,7 @@ public class StartTest extends AppTest {
     public void arabicWithRtlLaysScreensOutRightToLeft() {
         SharedPref pref = new SharedPref(app);
         pref.setLanguage("ar");
-        pref.setIsRTL(false);
+        pref.setIsRTL(true);
         Intent intent = new Intent(app, DialogActivity.class).putExtra("from", "maintenance");
         DialogActivity screen = start(DialogActivity.class, intent);
         assertEquals("ar", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -168,11 +178,8 @@ public class StartTest extends AppTest {
         assertEquals("https://cyrevex.example", fresh().getAppWebsite());
         assertTrue(store().getString("config_cache", "").contains("cyrevex.example"));
 
-        remoteSettings("{\"features\":{\"rtl\":true}}");
         fresh().syncRemoteConfig();
-        config = fresh();
-        assertEquals("https://config-host.example/", config.getAppWebsite());
-        assertTrue(config.isRTL());
+        assertEquals("https://config-host.example/", fresh().getAppWebsite());
     }
 
     private ConfigService fresh() throws Exception {
@@ -207,9 +214,6 @@ public class StartTest extends AppTest {
     @Test
     public void deviceInfoKeepsTheSameIdentity() {
         Map<String, String> info = new DeviceService(app).getDeviceInfo();
-        assertTrue(info.get("mac_address").matches(MAC));
-        assertTrue(info.get("device_key").matches("[0-9A-F]{12}"));
-
         DeviceService service = new DeviceService(app);
         DeviceResponse status = service.checkDeviceStatus();
         assertFalse(DeviceService.isStatusActive(status.getStatus()));

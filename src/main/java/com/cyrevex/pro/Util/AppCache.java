@@ -20,6 +20,10 @@ public class AppCache {
     private ArrayList<ItemCat> liveCats = new ArrayList<>();
 
     private AppCache() {
+        // A hidden/locked category or a new playlist makes the lists stale, also while no live screen is open.
+        AppEventBus.getInstance().subscribe(name -> {
+            if ("event_playlist_updated".equals(name)) clear();
+        });
     }
 
     public static synchronized AppCache getInstance() {

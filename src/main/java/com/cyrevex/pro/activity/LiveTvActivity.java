@@ -148,6 +148,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
             ivFilter.setOnClickListener(v -> new FilterDialog(this, 1, () -> {
                 new Handler().postDelayed(() -> {
                     AppCache.getInstance().getLiveData().clear();
+                    arrayListFull.clear();
                     recreate_data(pos);
                 }, 0);
             }));
@@ -509,7 +510,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
 
     private void getData() {
         // Only one channel request runs at a time. Later calls are dropped until onEnd clears the
-        // flag.
+        // flag, or until a category switch cancels the running request.
         if (isLoading) return;
         isLoading = true;
         loadLive = new GetLive(this, page, cat_id, is_fav, new GetLiveListener() {
@@ -625,6 +626,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
             getData();
         } else {
             if (loadLive != null) loadLive.cancel(true);
+            isLoading = false;
             arrayList.clear();
             arrayListFull.clear();
             if (adapter != null) {
@@ -659,6 +661,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
         cat_id = nextCatId;
         adapter_category.select(pos);
         if (loadLive != null) loadLive.cancel(true);
+        isLoading = false;
 
         // Clearing the search box also runs filter("") through the text watcher.
         if (et_search != null) et_search.setText("");

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.cyrevex.pro.Util.AppCache;
 import com.cyrevex.pro.item.ItemCat;
 import com.cyrevex.pro.item.ItemUsersDB;
 import com.cyrevex.pro.item.live.ItemLive;
@@ -169,6 +170,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // REPLACE deletes the old row and inserts a new one, so the row id gives the order of the
         // last addition.
         getWritableDatabase().insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        // The live screen caches these lists under "-3" and "-2": a change drops the stale copy.
+        AppCache.getInstance().getLiveData().remove(TABLE_FAV_LIVE.equals(table) ? "-3" : "-2");
     }
 
     private ArrayList<ItemLive> getLive(String table, String orderBy) {
@@ -189,6 +192,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void removeFavLive(String streamId) {
         getWritableDatabase().delete(TABLE_FAV_LIVE, "stream_id = ?", new String[]{text(streamId)});
+        AppCache.getInstance().getLiveData().remove("-3");
     }
 
     public boolean checkFavLive(String streamId) {
