@@ -23,7 +23,7 @@ if [ ! -s truststore.jks ]; then
   keytool -importcert -noprompt -alias cyrevex-stub -file cert.pem -keystore truststore.jks -storetype JKS \
     -storepass changeit >/dev/null 2>&1 || { echo "keytool failed" >&2; exit 1; }
 fi
-rm -f backend.json requests.log
+rm -f backend.json requests.log settings_override.json
 nohup python3 "$HERE/server.py" >server.log 2>&1 </dev/null &
 echo $! >server.pid
 for _ in $(seq 100); do

@@ -44,6 +44,7 @@ public abstract class AppTest {
 
     protected Application app;
     private long logStart;
+    private boolean wroteSettings;
 
     @Before
     public void resetProcess() throws Exception {
@@ -64,17 +65,17 @@ public abstract class AppTest {
         Callback.unlockedCategories = new HashSet<>();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        new File(STUB_DIR, "settings_override.json").delete();
         logStart = new File(STUB_DIR, "requests.log").length();
     }
 
     @After
     public void dropSettings() {
-        new File(STUB_DIR, "settings_override.json").delete();
+        if (wroteSettings) new File(STUB_DIR, "settings_override.json").delete();
     }
 
     /** Merged over the remote settings stand-in's file until the test ends. */
     protected void remoteSettings(String json) throws Exception {
+        wroteSettings = true;
         Files.write(new File(STUB_DIR, "settings_override.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 

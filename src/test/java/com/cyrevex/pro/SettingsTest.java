@@ -74,7 +74,6 @@ public class SettingsTest extends AppTest {
             }
         }, PANEL, new Helper(app).getAPIRequestLogin("demo", "demo123")).execute();
         waitUntil(() -> result[0] != null);
-        if (!"1".equals(result[0])) System.out.println("DEBUG " + com.cyrevex.pro.Util.ApplicationUtil.responsePost(PANEL + "/player_api.php", new Helper(app).getAPIRequestLogin("demo", "demo123")));
         assertEquals("1", result[0]);
         result[0] = null;
         new LoadLive(app, new LiveListener() {
