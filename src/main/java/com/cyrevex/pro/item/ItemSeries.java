@@ -20,10 +20,6 @@ public class ItemSeries implements Serializable {
         return name;
     }
 
-    public String getSeriesID() {
-        return series_id;
-    }
-
     public String getCover() {
         return cover;
     }

@@ -27,10 +27,6 @@ public class ItemSetting implements Serializable {
         return name;
     }
 
-    public String getSub() {
-        return sub;
-    }
-
     public int getIconRes() {
         return iconRes;
     }
