@@ -5,7 +5,7 @@
 set -euo pipefail
 base="$1"; target="$2"; fwres="$3"
 aar="$target/aar"; out="$target/aapt"
-mkdir -p "$out/r" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools"
 
 for dir in "$aar"/*/; do
   [ -f "$dir/.unpacked" ] && continue

@@ -5,12 +5,12 @@ One threaded process on 127.0.0.1:$STUB_PORT (default 18443). Started by stubs/s
 * Plain HTTP = the IPTV panel a user types as http://127.0.0.1:PORT, all computed from stubs/catalogue.json:
   player_api.php (username/password[/action] from the query, an urlencoded or a multipart form), get.php?type=m3u
   and the same list as a plain link /playlist/U/P.m3u,
-  /live/U/P/ID.ts|.m3u8, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts, /movie/U/P/ID.ext, /series/U/P/ID.ext,
+  /live/U/P/ID.ts|.m3u8, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts,
   /logo/ID.png (media and logos are made here; 404 for an unknown id or wrong credentials).
 * CONNECT host:443 (the JVM's https proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT, trust store
   $STUB_DIR/truststore.jks / changeit): TLS with $STUB_DIR/cert.pem + key.pem, then by host:
     iptv-backend.example /api/...      device backend: never activates any device (always "inactive");
-                                       keeps each device's playlists in $STUB_DIR/backend.json
+                                       keeps each device's playlists while it runs
     config-host.example /api/app-settings.php   {"success":true,"data":stubs/settings.json}
     ipwho.is /, api.open-meteo.com /v1/forecast  from stubs/weather.json
   Any other host gets 502: the stub never connects out.
@@ -20,7 +20,7 @@ are merged key by key over stubs/settings.json, e.g. {"app_update":{"status":tru
 Env: STUB_PORT (18443), STUB_DIR (/tmp/cyrevex-stubs). Each request is printed to stdout and appended as
 "METHOD host path" to $STUB_DIR/requests.log.
 """
-import base64, json, math, os, re, ssl, struct, threading, time, zlib
+import base64, json, os, re, ssl, struct, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, unquote, urlsplit
 
@@ -38,12 +38,11 @@ def load(path):
 
 CAT = load(os.path.join(HERE, 'catalogue.json'))
 PLACES = load(os.path.join(HERE, 'weather.json'))['places']
-BACKEND_FILE = os.path.join(DIR, 'backend.json')
-BACKEND = load(BACKEND_FILE) if os.path.exists(BACKEND_FILE) else {'next_id': 1, 'devices': {}}
+BACKEND = {'next_id': 1, 'devices': {}}
 TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 TLS.load_cert_chain(os.path.join(DIR, 'cert.pem'), os.path.join(DIR, 'key.pem'))
 KINDS = {'live': CAT['channels'], 'movie': CAT['movies'], 'series': CAT['series']}
-MEDIA = re.compile(r'/(live|movie|series)/([^/]+)/([^/]+)/(\d+)\.(\w+)$')
+LIVE = re.compile(r'/live/([^/]+)/([^/]+)/(\d+)\.(ts|m3u8)$')
 SHIFT = re.compile(r'/timeshift/([^/]+)/([^/]+)/(\d+)/(\d{4}-\d\d-\d\d:\d\d-\d\d)/(\d+)\.ts$')
 
 
@@ -77,62 +76,51 @@ def login(u, host):
 
 
 def categories(kind):
-    return [{'category_id': str(c['id']), 'category_name': c['name'], 'parent_id': 0} for c in CAT[kind + '_categories']]
+    return [{'category_id': str(c['id']), 'category_name': c['name']} for c in CAT[kind + '_categories']]
 
 
 def streams(kind, host, cat):
-    added = str(int(time.time()) // 86400 * 86400 - 86400 * 10)
     out = []
-    for n, x in enumerate(KINDS[kind], 1):
+    for x in KINDS[kind]:
         if cat and str(x['category']) != cat:
             continue
-        o = {'num': n, 'name': x['name'], 'category_id': str(x['category'])}
+        o = {'name': x['name'], 'category_id': str(x['category'])}
         icon = 'http://%s/logo/%d.png' % (host, x['id'])
         if kind == 'live':
-            o.update(stream_type='live', stream_id=x['id'], stream_icon=icon, epg_channel_id=x['epg_id'], added=added,
-                     custom_sid='', tv_archive=1 if x['archive_days'] else 0, direct_source='',
+            o.update(stream_type='live', stream_id=x['id'], stream_icon=icon, tv_archive=1 if x['archive_days'] else 0,
                      tv_archive_duration=x['archive_days'])
         elif kind == 'movie':
-            o.update(stream_type='movie', stream_id=x['id'], stream_icon=icon, rating=str(x['rating']),
-                     rating_5based=round(x['rating'] / 2, 1), added=added, container_extension=x['ext'],
-                     custom_sid='', direct_source='')
+            o.update(stream_type='movie', stream_id=x['id'], stream_icon=icon, rating=str(x['rating']))
         else:
-            o.update(series_id=x['id'], cover=icon, plot=x['plot'], genre=x['genre'], releaseDate=x['year'],
-                     last_modified=added, rating=str(x['rating']), rating_5based=round(x['rating'] / 2, 1))
+            o.update(series_id=x['id'], cover=icon, rating=str(x['rating']))
         out.append(o)
     return out
 
 
-def short_epg(sid, limit):
+def short_epg(sid):
     c = find('live', sid)
     if not c:
         return {'epg_listings': []}
     now = int(time.time())
     hour, window = now - now % 3600, c['archive_days'] * 86400
     out = []
-    for k, (off, mins, title, desc) in enumerate(c['programmes']):
+    for off, mins, title in c['programmes']:
         s = hour + off * 60
         e = s + mins * 60
-        out.append({'id': str(c['id'] * 100 + k), 'epg_id': str(c['id']), 'title': b64(title), 'lang': 'en',
-                    'start': fmt(s), 'end': fmt(e), 'description': b64(desc), 'channel_id': c['epg_id'],
-                    'start_timestamp': str(s), 'stop_timestamp': str(e), 'stream_id': str(c['id']),
-                    'now_playing': 1 if s <= now < e else 0,
-                    'has_archive': 1 if window and e <= now and s >= now - window else 0})
-    if limit and limit.isdigit():  # as the panels do: the next LIMIT programmes that have not ended
-        out = [p for p in out if int(p['stop_timestamp']) > now][:int(limit)]
+        out.append({'title': b64(title), 'start': fmt(s), 'end': fmt(e), 'start_timestamp': str(s),
+                    'stop_timestamp': str(e), 'has_archive': 1 if window and e <= now and s >= now - window else 0})
     return {'epg_listings': out}
 
 
-def m3u(u, host, ext):
+def m3u(u, host):
     base, cred = 'http://' + host, '%s/%s' % (u['username'], u['password'])
     lines = ['#EXTM3U']
     for kind, cats in (('live', 'live'), ('movie', 'vod'), ('series', 'series')):
         names = {c['id']: c['name'] for c in CAT[cats + '_categories']}
         for x in KINDS[kind]:
-            e = ext if kind == 'live' else x.get('ext', 'mp4')
-            lines.append('#EXTINF:-1 tvg-id="%s" tvg-name="%s" tvg-logo="%s/logo/%d.png" group-title="%s",%s'
-                         % (x.get('epg_id', ''), x['name'], base, x['id'], names[x['category']], x['name']))
-            lines.append('%s/%s/%s/%d.%s' % (base, kind, cred, x['id'], e))
+            lines.append('#EXTINF:-1 tvg-logo="%s/logo/%d.png" group-title="%s",%s'
+                         % (base, x['id'], names[x['category']], x['name']))
+            lines.append('%s/%s/%s/%d.%s' % (base, kind, cred, x['id'], 'ts' if kind == 'live' else 'mp4'))
     return '\n'.join(lines) + '\n'
 
 
@@ -145,14 +133,14 @@ def crc_mpeg(data):
     return struct.pack('>I', c)
 
 
-def ts_file(label):
+def ts_file():
     """A short MPEG-TS file: a PAT, a PMT of one programme without streams (so a player prepares and
-    ends at once), then null packets (PID 0x1FFF), the first one carrying a label."""
+    ends at once), then null packets (PID 0x1FFF)."""
     packet = lambda pid, payload: b'\x47' + struct.pack('>H', pid) + b'\x10' + payload[:184].ljust(184, b'\xff')
     pat = b'\x00\xb0\x0d\x00\x01\xc1\x00\x00\x00\x01\xf0\x00'
     pmt = b'\x02\xb0\x0d\x00\x01\xc1\x00\x00\xff\xff\xf0\x00'
     return (packet(0x4000, b'\x00' + pat + crc_mpeg(pat)) + packet(0x5000, b'\x00' + pmt + crc_mpeg(pmt))
-            + packet(0x1FFF, label.encode()) + packet(0x1FFF, b'') * 61)
+            + packet(0x1FFF, b'') * 62)
 
 
 def png(seed):
@@ -178,72 +166,57 @@ def panel(path, p, host):
             if action == ('get_series' if pre == 'series' else 'get_%s_streams' % pre):
                 return 200, streams(k, host, cat)
         if action == 'get_short_epg':
-            return 200, short_epg(p.get('stream_id', ''), p.get('limit'))
+            return 200, short_epg(p.get('stream_id', ''))
         return 200, []
     plain = re.fullmatch(r'/playlist/([^/]+)/([^/]+)\.m3u', path)
     if name == 'get.php' or plain:
         u = find_user(*map(unquote, plain.groups())) if plain else find_user(p.get('username'), p.get('password'))
-        if not u or p.get('type', 'm3u') not in ('m3u', 'm3u_plus'):
+        if not u:
             return 403, b'', 'text/plain'
-        return 200, m3u(u, host, 'm3u8' if p.get('output') == 'm3u8' else 'ts'), 'audio/x-mpegurl'
+        return 200, m3u(u, host), 'audio/x-mpegurl'
     m = re.fullmatch(r'/logo/(\d+)\.png', path)
     if m:
         known = any(find(k, m.group(1)) for k in KINDS)
         return (200, png(m.group(1)), 'image/png') if known else (404, {'error': 'unknown logo'})
-    m, t = MEDIA.fullmatch(path), SHIFT.fullmatch(path)
+    m, t = LIVE.fullmatch(path), SHIFT.fullmatch(path)
     if m:
-        kind, user, pw, sid, ext = m.groups()
+        user, pw, sid, ext = m.groups()
     elif t:
-        (user, pw, minutes, start, sid), kind, ext = t.groups(), 'timeshift', 'ts'
+        (user, pw, _, _, sid), ext = t.groups(), 'ts'
     else:
         return 404, {'error': 'not found'}
-    x = find('live' if kind == 'timeshift' else kind, sid)
-    if not find_user(unquote(user), unquote(pw)) or not x or (kind == 'timeshift' and not x['archive_days']):
+    x = find('live', sid)
+    if not find_user(unquote(user), unquote(pw)) or not x or (t and not x['archive_days']):
         return 404, {'error': 'unknown stream or wrong credentials'}
-    if ext == 'm3u8' and kind == 'live':
+    if ext == 'm3u8':
         return 200, '#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:%d\n#EXTINF:2.0,\n%s.ts\n' \
             % (int(time.time()) // 2, sid), 'application/vnd.apple.mpegurl'
-    label = 'stub %s %s' % (kind, sid) + (' %s %s' % (minutes, start) if kind == 'timeshift' else '')
-    return 200, ts_file(label), 'video/mp2t'
+    return 200, ts_file(), 'video/mp2t'
 
 
 # ---- device backend (never activates a device) ----------------------------------------------------
-def save_backend():
-    tmp = BACKEND_FILE + '.tmp'
-    with open(tmp, 'w', encoding='utf-8') as f:
-        json.dump(BACKEND, f, indent=1)
-    os.replace(tmp, BACKEND_FILE)
-
-
 def backend(path, p):
-    ident = next((str(p[k]) for k in ('device_key', 'mac_address', 'mac', 'device_uuid') if p.get(k)), None)
+    ident = p.get('device_key')
     ep = path[len('/api/'):].strip('/') if path.startswith('/api/') else ''
     if not ident:
         return 400, {'success': False, 'message': 'Missing device identity'}
     with LOCK:
         lists = BACKEND['devices'].get(ident, [])
-        if ep in ('device/register', 'device/check', 'device/status'):
+        if ep in ('device/register', 'device/check', 'device/status', 'playlist/get'):
             return 200, {'success': True, 'status': 'inactive', 'message': 'Device is not activated',
-                         'playlists': lists}
-        if ep == 'playlist/get':
-            return 200, {'success': True, 'status': 'inactive', 'message': '%d playlist(s)' % len(lists),
                          'playlists': lists}
         fields = ('name', 'type', 'url', 'username', 'password')
         if ep == 'playlist/add':
-            if not p.get('url'):
-                return 400, {'success': False, 'message': 'url is required'}
             item = dict({'id': str(BACKEND['next_id'])}, **{k: str(p.get(k) or '') for k in fields})
             BACKEND['next_id'] += 1
             BACKEND['devices'].setdefault(ident, []).append(item)
-            save_backend()
-            return 200, {'success': True, 'message': 'Playlist added', 'playlist_id': item['id']}
+            return 200, {'success': True, 'message': 'Playlist added'}
         if ep == 'playlist/update':
             item = next((x for x in lists if x['id'] == str(p.get('playlist_id'))), None)
             if not item:
                 return 404, {'success': False, 'message': 'Playlist not found'}
             item.update({k: str(p[k]) for k in fields if p.get(k) is not None})
-            save_backend()
-            return 200, {'success': True, 'message': 'Playlist updated', 'playlist_id': item['id']}
+            return 200, {'success': True, 'message': 'Playlist updated'}
     return 404, {'success': False, 'message': 'Unknown endpoint'}
 
 
@@ -267,16 +240,9 @@ def settings():
 
 
 def weather(p):
-    try:
-        lat, lon = float(p['latitude']), float(p['longitude'])
-    except (KeyError, ValueError):
-        return 400, {'error': True, 'reason': 'latitude and longitude are required'}
-    w = min(PLACES, key=lambda x: (x['latitude'] - lat) ** 2 + ((x['longitude'] - lon) * math.cos(math.radians(lat))) ** 2)
-    out = {'latitude': lat, 'longitude': lon, 'timezone': 'GMT'}
-    if p.get('current_weather') == 'true':
-        out['current_weather'] = {'time': time.strftime('%Y-%m-%dT%H:00', time.gmtime()), 'temperature': w['temperature'],
-                                  'windspeed': w['windspeed'], 'weathercode': w['weathercode']}
-    return 200, out
+    lat, lon = float(p['latitude']), float(p['longitude'])
+    w = min(PLACES, key=lambda x: (x['latitude'] - lat) ** 2 + (x['longitude'] - lon) ** 2)
+    return 200, {'current_weather': {'temperature': w['temperature'], 'weathercode': w['weathercode']}}
 
 
 # ---- HTTP plumbing ------------------------------------------------------------------------------------
@@ -305,9 +271,6 @@ class Handler(BaseHTTPRequestHandler):
     def log_request(self, code='-', size='-'):
         pass
 
-    def log_message(self, fmt_, *args):
-        print('! ' + fmt_ % args, flush=True)
-
     def send(self, code, body, ctype='application/json; charset=utf-8'):
         if isinstance(body, str):
             body = body.encode('utf-8')
@@ -317,8 +280,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def do_CONNECT(self):
         host = self.path.rsplit(':', 1)[0]
@@ -344,32 +306,26 @@ class Handler(BaseHTTPRequestHandler):
         body, ctype = self.rfile.read(n) if n else b'', self.headers.get('Content-Type', '')
         if 'multipart/form-data' in ctype:
             p.update(multipart(body, ctype))
-        elif 'json' in ctype and body:
-            try:
-                j = json.loads(body)
-                p.update(j if isinstance(j, dict) else {})
-            except ValueError:
-                return self.send(400, {'success': False, 'message': 'Invalid JSON'})
+        elif 'json' in ctype:
+            p.update(json.loads(body))
         elif body:
             p.update(parse_qsl(body.decode('utf-8', 'replace'), keep_blank_values=True))
-        host = self.tunnel or (self.headers.get('Host') or '127.0.0.1:%d' % PORT)
+        host = self.tunnel or self.headers['Host']
         self.log_line(host)
         if self.tunnel == 'iptv-backend.example':
             res = backend(u.path, p)
         elif self.tunnel == 'config-host.example':
-            res = (200, settings()) if u.path == '/api/app-settings.php' else (404, {'success': False})
+            res = 200, settings()
         elif self.tunnel == 'ipwho.is':
             w = PLACES[0]
-            res = 200, {'ip': self.client_address[0], 'success': True, 'type': 'IPv4', 'country': w['country'],
-                        'country_code': w['country_code'], 'city': w['city'], 'latitude': w['latitude'],
-                        'longitude': w['longitude']}
+            res = 200, {'success': True, 'country': w['country'], 'latitude': w['latitude'], 'longitude': w['longitude']}
         elif self.tunnel == 'api.open-meteo.com':
-            res = weather(p) if u.path == '/v1/forecast' else (404, {'error': True, 'reason': 'Not Found'})
+            res = weather(p)
         else:
             res = panel(u.path, p, host)
         self.send(*res)
 
-    do_POST = do_HEAD = do_GET
+    do_POST = do_GET
 
     def finish(self):
         super().finish()
@@ -377,12 +333,7 @@ class Handler(BaseHTTPRequestHandler):
             self.connection.close()
 
 
-class Server(ThreadingHTTPServer):
-    daemon_threads = True
-    allow_reuse_address = True
-
-
 if __name__ == '__main__':
     os.makedirs(DIR, exist_ok=True)
     print('stub listening on 127.0.0.1:%d (STUB_DIR=%s)' % (PORT, DIR), flush=True)
-    Server(('127.0.0.1', PORT), Handler).serve_forever()
+    ThreadingHTTPServer(('127.0.0.1', PORT), Handler).serve_forever()

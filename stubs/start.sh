@@ -2,9 +2,9 @@
 # stubs/start.sh: starts the local stand-in servers (stubs/server.py) on 127.0.0.1:$STUB_PORT (default 18443).
 # Everything it makes lives in $STUB_DIR (default /tmp/cyrevex-stubs), never in the repo: a self-signed
 # cert.pem/key.pem for the https hosts the app names, truststore.jks (password "changeit") holding that
-# certificate for the JVM, server.pid, server.log, requests.log and backend.json (the backend's playlists,
-# emptied at each start). Run the JVM with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=$STUB_PORT
-# -Djavax.net.ssl.trustStore=$STUB_DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit.
+# certificate for the JVM, server.pid, server.log and requests.log. Run the JVM with
+# -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=$STUB_PORT -Djavax.net.ssl.trustStore=$STUB_DIR/truststore.jks
+# -Djavax.net.ssl.trustStorePassword=changeit.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 export STUB_DIR=${STUB_DIR:-/tmp/cyrevex-stubs} STUB_PORT=${STUB_PORT:-18443}
@@ -15,7 +15,7 @@ if [ -f server.pid ] && kill -0 "$(cat server.pid)" 2>/dev/null; then
 fi
 if [ ! -s cert.pem ] || [ ! -s key.pem ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -keyout key.pem -out cert.pem -subj "/CN=iptv-backend.example" \
-    -addext "subjectAltName=DNS:iptv-backend.example,DNS:config-host.example,DNS:ipwho.is,DNS:api.open-meteo.com,DNS:localhost,IP:127.0.0.1" \
+    -addext "subjectAltName=DNS:iptv-backend.example,DNS:config-host.example,DNS:ipwho.is,DNS:api.open-meteo.com" \
     2>/dev/null
   rm -f truststore.jks
 fi
@@ -23,7 +23,7 @@ if [ ! -s truststore.jks ]; then
   keytool -importcert -noprompt -alias cyrevex-stub -file cert.pem -keystore truststore.jks -storetype JKS \
     -storepass changeit >/dev/null 2>&1 || { echo "keytool failed" >&2; exit 1; }
 fi
-rm -f backend.json requests.log settings_override.json
+rm -f requests.log settings_override.json
 nohup python3 "$HERE/server.py" >server.log 2>&1 </dev/null &
 echo $! >server.pid
 for _ in $(seq 100); do

@@ -55,7 +55,7 @@ public class DialogsTest extends AppTest {
     public void logoutCallsOnDoAndCancelOnlyCloses() {
         new LogoutDialog(host, () -> answers.add("do"));
         Dialog dialog = shownDialog();
-        assertEquals(Arrays.asList("Log out", "Do you want to log out of this playlist?", "Cancel", "Log out"), shownTexts(dialog));
+        assertEquals(Arrays.asList("Log out", "Do you want to log out of this playlist?", "Cancel", "Log out"), texts(dialog));
         click(dialog, R.id.tv_cancel);
         assertFalse(dialog.isShowing());
         new LogoutDialog(host, () -> answers.add("do"));
@@ -89,12 +89,12 @@ public class DialogsTest extends AppTest {
         };
         new PlaybackErrorDialog(host, false, listener);
         Dialog dialog = shownDialog();
-        assertEquals(Arrays.asList("Playback error", "This stream cannot be played right now.", "Exit"), shownTexts(dialog));
+        assertEquals(Arrays.asList("Playback error", "This stream cannot be played right now.", "Exit"), texts(dialog));
         dialog.onBackPressed();
         assertTrue("not cancelable", dialog.isShowing());
         click(dialog, R.id.tv_exit);
         new PlaybackErrorDialog(host, true, listener);
-        assertEquals("Play next", shownTexts(dialog = shownDialog()).get(3));
+        assertEquals("Play next", texts(dialog = shownDialog()).get(3));
         click(dialog, R.id.tv_play_next);
         assertEquals(Arrays.asList("exit", "next"), answers);
     }
@@ -131,7 +131,7 @@ public class DialogsTest extends AppTest {
 
     private void answerYesNo(String question, String answer) {
         Dialog dialog = shownDialog();
-        assertEquals(Arrays.asList(question, "No", "Yes"), shownTexts(dialog));
+        assertEquals(Arrays.asList(question, "No", "Yes"), texts(dialog));
         click(dialog, answer.equals("yes") ? R.id.tv_yes : R.id.tv_no);
         assertFalse(dialog.isShowing());
     }
@@ -139,7 +139,7 @@ public class DialogsTest extends AppTest {
     /** The items of the shown picker with the given title; clicks the one at index (if >= 0), which closes it. */
     private List<String> pick(String title, int index) {
         Dialog dialog = shownDialog();
-        assertTrue(shownTexts(dialog).contains(title));
+        assertTrue(texts(dialog).contains(title));
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
@@ -172,10 +172,6 @@ public class DialogsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
         return dialog;
-    }
-
-    private static List<String> shownTexts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
     }
 
     private void click(Dialog dialog, int id) {

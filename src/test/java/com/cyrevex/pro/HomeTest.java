@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyrevex.pro.Util.ApplicationUtil;
 import com.cyrevex.pro.activity.LiveTvActivity;
@@ -28,12 +24,7 @@ import com.cyrevex.pro.Util.SharedPref;
 import com.cyrevex.pro.Util.helper.DBHelper;
 import com.cyrevex.pro.Util.helper.Helper;
 import com.cyrevex.pro.Util.helper.JSHelper;
-import com.cyrevex.pro.asyncTask.LoadLive;
-import com.cyrevex.pro.asyncTask.LoadMovies;
-import com.cyrevex.pro.interfaces.LiveListener;
-import com.cyrevex.pro.interfaces.SuccessListener;
 import com.cyrevex.pro.item.ItemCat;
-import com.cyrevex.pro.service.DeviceService;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -62,11 +53,10 @@ public class HomeTest extends AppTest {
 
     /** Jobs 1 and 2: the header, then the three catalogues downloaded in turn live, movies, series. */
     @Test
-    public void homeShowsAccountDeviceWeatherAndDownloadsTheCataloguesInTurn() throws Exception {
+    public void homeShowsAccountDeviceWeatherAndDownloadsTheCataloguesInTurn() {
         login(PANEL, "demo", "demo123");
         new SharedPref(app).setTimeFormat(0);
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_DEVICE_KEY, "KEY6HOME");
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_MAC_ADDRESS, "0A:0B:0C:0D:0E:06");
+        device("KEY6HOME", "0A:0B:0C:0D:0E:06");
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -99,7 +89,7 @@ public class HomeTest extends AppTest {
 
     /** Job 2: a stored catalogue opens its screen, a missing one downloads on a tap, no network gives a toast. */
     @Test
-    public void cardsOpenStoredCataloguesAndDownloadMissingOnes() throws Exception {
+    public void cardsOpenStoredCataloguesAndDownloadMissingOnes() {
         OneUIActivity home = startStored();
         // The sequence skipped the three stored catalogues: nothing was downloaded.
         assertEquals("0 channels", text(home, R.id.tv_live_count));
@@ -143,7 +133,7 @@ public class HomeTest extends AppTest {
         OneUIActivity home = start(OneUIActivity.class);
         waitUntil(() -> "2".equals(new SharedPref(app).getMaxConnections()));
         home.findViewById(R.id.iv_profile).performClick();
-        List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> shown = texts(ShadowDialog.getLatestDialog());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Welcome, alice", "Expires: " + inDays(7),
                 "Status: Active · Connections: 0 / 2", PANEL)));
     }
@@ -203,19 +193,7 @@ public class HomeTest extends AppTest {
         DBHelper.getInstance(app).addToCatLiveList(new ItemCat("7", "Old live"));
         JSHelper js = new JSHelper(app);
         Files.write(js.getJsonFile("json_movie_cat.json").toPath(), "[{\"category_id\":\"9\",\"category_name\":\"Old\"}]".getBytes());
-        String[] ends = new String[2];
-        new LoadLive(app, new LiveListener() {
-            public void onStart() {}
-            public void onEnd(String s) { ends[0] = s; }
-            public void onCancel(String s) { ends[0] = "cancel"; }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new LoadMovies(app, new SuccessListener() {
-            public void onStart() {}
-            public void onEnd(String s) { ends[1] = s; }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitUntil(() -> ends[0] != null && ends[1] != null);
-        assertEquals("0", ends[0]);
-        assertEquals("0", ends[1]);
+        assertEquals(Arrays.asList("0", "0"), load(true, true, false));
         assertEquals("Old live", DBHelper.getInstance(app).getCategoryLive(null).get(0).getName());
         assertEquals("Old", js.getCategoryMovie().get(0).getName());
     }
@@ -268,15 +246,6 @@ public class HomeTest extends AppTest {
 
     // ---- helpers ---------------------------------------------------------------------------------
 
-    /** Connected as UsersListActivity leaves it; the home screen's own login fills in the panel's details. */
-    private void login(String server, String user, String password) {
-        SharedPref pref = new SharedPref(app);
-        pref.setLoginDetails(user, password, "", 1, "", "", "", "", "", "", false, "", 0, server,
-                "", "", "", "", 0, "", "", "");
-        pref.setIsLogged(true);
-        pref.setAnyName("Demo");
-    }
-
     /** Home with the panel connected and all three catalogue dates stored, after its loading sequence. */
     private OneUIActivity startStored() {
         login(PANEL, "demo", "demo123");
@@ -289,14 +258,6 @@ public class HomeTest extends AppTest {
 
     private static String inDays(int days) {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An address where nothing listens. */

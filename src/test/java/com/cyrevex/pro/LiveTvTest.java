@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,10 +33,8 @@ import com.cyrevex.pro.activity.LiveTvActivity;
 import com.cyrevex.pro.activity.MovieActivity;
 import com.cyrevex.pro.activity.PlayerLiveActivity;
 import com.cyrevex.pro.asyncTask.GetLive;
-import com.cyrevex.pro.asyncTask.LoadLive;
 import com.cyrevex.pro.callback.Callback;
 import com.cyrevex.pro.interfaces.GetLiveListener;
-import com.cyrevex.pro.interfaces.LiveListener;
 import com.cyrevex.pro.item.live.ItemLive;
 
 import org.junit.Test;
@@ -63,29 +59,13 @@ public class LiveTvTest extends AppTest {
     private LiveTvActivity live;
     private RecyclerView cats, channels;
 
-    /** Logs demo in as LoadLogin's callers store it, downloads the live catalogue and opens the live screen. */
+    /** Connects demo with the live catalogue stored and opens the live screen. */
     private void openLive() {
-        connect();
+        connect(true, false, false);
         live = start(LiveTvActivity.class);
         cats = live.findViewById(R.id.rv_cat);
         channels = live.findViewById(R.id.rv);
         waitUntil(() -> !names().isEmpty());
-    }
-
-    private void connect() {
-        SharedPref sp = new SharedPref(app);
-        sp.setLoginDetails("demo", "demo123", "", 1, "Active", "", "0", "0", "", "1", true, "", 0, PANEL,
-                "", "", "http", "", 0, "", "UTC", "");
-        sp.setLoginType(Callback.TAG_LOGIN_ONE_UI);
-        sp.setIsLogged(true);
-        String[] result = {null};
-        new LoadLive(app, new LiveListener() {
-            public void onStart() {}
-            public void onEnd(String s) { result[0] = s; }
-            public void onCancel(String s) { result[0] = s; }
-        }).execute();
-        waitUntil(() -> result[0] != null);
-        assertEquals("1", result[0]);
     }
 
     /** The channel names shown, without their row numbers. */
@@ -102,20 +82,8 @@ public class LiveTvTest extends AppTest {
         settle(300);
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
     private void waitForRequest(String path) {
-        waitUntil(() -> {
-            try {
-                return stubRequests().contains(PANEL.replace("http://", " ") + " " + path + "\n");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> requested(path));
     }
 
     @Test
@@ -328,7 +296,7 @@ public class LiveTvTest extends AppTest {
 
     @Test
     public void getLiveTakesCategoryFavouritesRecentAndSortOrder() {
-        connect();
+        connect(true, false, false);
         DBHelper db = DBHelper.getInstance(app);
         db.addToFavLive(new ItemLive("Motor Live", "202", ""));
         db.addToFavLive(new ItemLive("City Report", "102", ""));
@@ -348,13 +316,11 @@ public class LiveTvTest extends AppTest {
 
     @Test
     public void playerManagerBuildsTheUrlAndPicksTheSource() throws Exception {
-        SharedPref sp = new SharedPref(app);
-        sp.setLoginDetails("demo", "demo123", "", 1, "Active", "", "0", "0", "", "1", true, "", 0, PANEL + "/",
-                "", "", "http", "", 0, "", "UTC", "");
+        login(PANEL + "/", "demo", "demo123");
         PlayerManager pm = PlayerManager.getInstance(app);
         pm.playStream(app, new ItemLive("A", "101", "", "http://elsewhere/a.m3u8"));
         assertEquals(PANEL + "/live/demo/demo123/101.ts", playing(pm));
-        sp.setLoginType(Callback.TAG_LOGIN_M3U);
+        new SharedPref(app).setLoginType(Callback.TAG_LOGIN_M3U);
         pm.playStream(app, new ItemLive("B", "102", "", PANEL + "/live/demo/demo123/102.m3u8"));
         assertEquals(PANEL + "/live/demo/demo123/102.m3u8", playing(pm));
 

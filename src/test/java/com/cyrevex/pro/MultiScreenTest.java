@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.hls.HlsManifest;
@@ -29,20 +28,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** Issue 8: multi-screen from home's button, its layout switch and the slots' stream URLs. */
 public class MultiScreenTest extends AppTest {
 
     private static final int[] SLOTS = {R.id.rl_slot_1, R.id.rl_slot_2, R.id.rl_slot_3, R.id.rl_slot_4};
 
     /** Home's multi-screen button, layout 1, a channel picked for slot 2, then slot 1 focused, then Back. */
     @Test
-    public void pickedChannelPlaysInItsSlotAndFocusChoosesTheSound() throws Exception {
-        VodTest.connect(this, true, false, false);
+    public void pickedChannelPlaysInItsSlotAndFocusChoosesTheSound() {
+        connect(true, false, false);
         OneUIActivity home = start(OneUIActivity.class);
         home.findViewById(R.id.iv_multi_screen).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_screen_one).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MultipleScreenActivity.class.getName(), intent.getComponent().getClassName());
-        MultipleScreenActivity screen = start(MultipleScreenActivity.class, intent);
+        MultipleScreenActivity screen = follow(home, MultipleScreenActivity.class);
         assertEquals(Arrays.asList(1, 2), shownSlots(screen));
 
         screen.findViewById(R.id.rl_slot_2).performClick();
@@ -58,15 +56,14 @@ public class MultiScreenTest extends AppTest {
         Player two = player(screen, R.id.player_two);
         waitUntil(() -> two.getPlaybackState() == Player.STATE_ENDED);
         assertEquals(PANEL + "/live/demo/demo123/201.ts", two.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(stubRequests().contains("GET 127.0.0.1:18443 /live/demo/demo123/201.ts"));
+        assertTrue(requested("/live/demo/demo123/201.ts"));
         assertTrue(screen.findViewById(R.id.iv_volume_two).isShown());
         assertFalse(screen.findViewById(R.id.iv_add_btn_two).isShown());
 
         assertTrue(screen.findViewById(R.id.rl_slot_1).requestFocus());
         assertEquals(1f, player(screen, R.id.player_one).getVolume(), 0f);
         assertEquals(0f, two.getVolume(), 0f);
-        ImageView volumeTwo = screen.findViewById(R.id.iv_volume_two);
-        assertEquals(R.drawable.ic_volume_off, shadowOf(volumeTwo.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_volume_off, icon(screen, R.id.iv_volume_two));
         assertTrue(screen.findViewById(R.id.vw_player_one).isShown());
 
         screen.getOnBackPressedDispatcher().onBackPressed();
@@ -93,10 +90,7 @@ public class MultiScreenTest extends AppTest {
      */
     @Test
     public void slotUrlFollowsTheLoginType() {
-        SharedPref pref = new SharedPref(app);
-        pref.setLoginDetails("demo", "demo123", "", 1, "Active", "", "0", "0", "", "1", false, "", 0, PANEL + "/", "",
-                "", "http", "", 0, "", "", "");
-        pref.setLoginType(Callback.TAG_LOGIN_ONE_UI);
+        login(PANEL + "/", "demo", "demo123");
         MultipleScreenActivity screen = start(MultipleScreenActivity.class);
 
         Player one = pick(screen, 0, new ItemLive("World News 24", "101", "", "", "0", "0"));
@@ -104,7 +98,7 @@ public class MultiScreenTest extends AppTest {
         waitUntil(() -> one.getPlaybackState() == Player.STATE_ENDED || one.getPlayerError() != null);
         assertNull(one.getPlayerError());
 
-        pref.setLoginType(Callback.TAG_LOGIN_M3U);
+        new SharedPref(app).setLoginType(Callback.TAG_LOGIN_M3U);
         String hls = PANEL + "/live/demo/demo123/202.m3u8";
         Player three = pick(screen, 2, new ItemLive("Motor Live", "202", "", hls, "0", "0"));
         assertEquals(hls, three.getCurrentMediaItem().localConfiguration.uri.toString());

@@ -16,7 +16,6 @@ import com.cyrevex.pro.activity.UsersListActivity;
 import com.cyrevex.pro.asyncTask.LoadLogin;
 import com.cyrevex.pro.interfaces.LoginListener;
 import com.cyrevex.pro.item.ItemUsersDB;
-import com.cyrevex.pro.service.DeviceService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,7 @@ public class PlaylistRulesTest extends AppTest {
     }
 
     /** The result LoadLogin hands on, or null while it runs. */
-    private String login(String server, String user, String pass) {
+    private String loadLogin(String server, String user, String pass) {
         String[] result = new String[1];
         new LoadLogin(app, new LoginListener() {
             @Override
@@ -86,16 +85,15 @@ public class PlaylistRulesTest extends AppTest {
 
     @Test
     public void loginIsRefusedForWrongPasswordAndForAServerThatDoesNotAnswer() {
-        assertEquals("0 ", login(PANEL, "demo", "wrong"));
-        assertEquals("0 ", login("http://127.0.0.1:1", "demo", "demo123"));
-        assertEquals("1 demo", login(PANEL, "demo", "demo123"));
+        assertEquals("0 ", loadLogin(PANEL, "demo", "wrong"));
+        assertEquals("0 ", loadLogin("http://127.0.0.1:1", "demo", "demo123"));
+        assertEquals("1 demo", loadLogin(PANEL, "demo", "demo123"));
     }
 
     @Test
-    public void connectLogsInThroughThePanelForCredentialLinksAndDownloadsOtherLinks() throws Exception {
+    public void connectLogsInThroughThePanelForCredentialLinksAndDownloadsOtherLinks() {
         String id = UUID.randomUUID().toString();
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_DEVICE_KEY, id);
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_MAC_ADDRESS, id.substring(0, 17));
+        device(id, id.substring(0, 17));
         String creds = PANEL + "/get.php?username=alice&password=secret&type=m3u&n=" + id;
         DBHelper db = new DBHelper(app);
         db.addToUserDB(new ItemUsersDB("", "Creds", "m3u_user", "m3u_pass", creds, ""));
@@ -106,7 +104,7 @@ public class PlaylistRulesTest extends AppTest {
 
         connect(list, 1);
         waitUntil(() -> "Server error: 404".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(stubRequests().contains("GET " + PANEL.substring(7) + " /lists/" + id + ".m3u"));
+        assertTrue(requested("/lists/" + id + ".m3u"));
         assertFalse(list.isFinishing());
 
         connect(list, 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -44,9 +43,7 @@ public class PlaylistsTest extends AppTest {
     @Before
     public void newDevice() {
         String id = UUID.randomUUID().toString().replace("-", "");
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_DEVICE_KEY, id.substring(0, 12));
-        ApplicationUtil.getSharedPref(app).putString(DeviceService.K_KEY_MAC_ADDRESS,
-                id.substring(12, 24).replaceAll("(..)(?!$)", "$1:").toUpperCase());
+        device(id.substring(0, 12), id.substring(12, 24).replaceAll("(..)(?!$)", "$1:").toUpperCase());
         backend = new DeviceService(app);
     }
 
@@ -160,7 +157,7 @@ public class PlaylistsTest extends AppTest {
         assertTrue(backend.addPlaylist("News", "m3u", M3U, "m3u_user", "m3u_pass"));
         UsersListActivity list = openList();
         tap(list, "News", R.id.btn_edit);
-        SelectPlayerActivity edit = start(SelectPlayerActivity.class, shadowOf(list).getNextStartedActivity());
+        SelectPlayerActivity edit = follow(list, SelectPlayerActivity.class);
         assertTrue(edit.findViewById(R.id.ll_m3u_form).isShown());
         assertEquals(M3U, ((EditText) edit.findViewById(R.id.et_m3u_url)).getText().toString());
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevex.pro.Util.SharedPref;
 import com.cyrevex.pro.Util.helper.DBHelper;
-import com.cyrevex.pro.Util.helper.Helper;
 import com.cyrevex.pro.Util.helper.JSHelper;
 import com.cyrevex.pro.activity.LiveTvActivity;
 import com.cyrevex.pro.activity.ParentalLockActivity;
@@ -30,14 +29,7 @@ import com.cyrevex.pro.activity.SettingActivity;
 import com.cyrevex.pro.activity.SplashActivity;
 import com.cyrevex.pro.activity.UI.OneUIActivity;
 import com.cyrevex.pro.activity.UsersListActivity;
-import com.cyrevex.pro.asyncTask.LoadLive;
-import com.cyrevex.pro.asyncTask.LoadLogin;
-import com.cyrevex.pro.asyncTask.LoadMovies;
-import com.cyrevex.pro.interfaces.LiveListener;
-import com.cyrevex.pro.interfaces.LoginListener;
-import com.cyrevex.pro.interfaces.SuccessListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,47 +42,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 
 /** Issue 9: the settings grid, its dialogs and their effects on the other screens. */
 public class SettingsTest extends AppTest {
-
-    /** Logs demo in as UsersListActivity does after LoadLogin, then downloads the live data with LoadLive. */
-    private void connect() {
-        String[] result = {null};
-        SharedPref pref = new SharedPref(app);
-        new LoadLogin(app, new LoginListener() {
-            public void onStart() {
-            }
-
-            public void onEnd(String success, String user, String pass, String message, int auth, String status, String exp,
-                              String trial, String cons, String created, String max, boolean xui, String version, int revision,
-                              String url, String port, String httpsPort, String protocol, String rtmp, int ts, String time,
-                              String zone) {
-                pref.setLoginDetails(user, pass, message, auth, status, exp, trial, cons, created, max, xui, version,
-                        revision, url, port, httpsPort, protocol, rtmp, ts, time, zone, "");
-                pref.setIsLogged(true);
-                result[0] = success;
-            }
-        }, PANEL, new Helper(app).getAPIRequestLogin("demo", "demo123")).execute();
-        waitUntil(() -> result[0] != null);
-        assertEquals("1", result[0]);
-        result[0] = null;
-        new LoadLive(app, new LiveListener() {
-            public void onStart() {
-            }
-
-            public void onEnd(String success) {
-                result[0] = success;
-            }
-
-            public void onCancel(String success) {
-                result[0] = success;
-            }
-        }).execute();
-        waitUntil(() -> result[0] != null);
-        assertEquals("1", result[0]);
-    }
 
     private static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
@@ -151,18 +105,6 @@ public class SettingsTest extends AppTest {
         click(dialog, button);
     }
 
-    private Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private final Locale locale = Locale.getDefault();
-
-    /** LanguageConfig sets the JVM's default locale for Arabic. */
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
-
     // ---- jobs -------------------------------------------------------------------------------
 
     @Test
@@ -182,12 +124,12 @@ public class SettingsTest extends AppTest {
         for (int n = 1; n <= 16; n++) {
             Dialog dialog = tile(settings, n);
             if (dialogTitles[n - 1] == 0) {
-                Intent intent = next(settings);
+                Intent intent = shadowOf(settings).getNextStartedActivity();
                 boolean lock = n >= 8;
                 assertEquals((lock ? ParentalLockActivity.class : UsersListActivity.class).getName(), intent.getComponent().getClassName());
                 if (lock) assertEquals(lockTypes[n - 8], intent.getStringExtra("type"));
             } else {
-                assertTrue(titles.get(n - 1), texts(dialog.getWindow().getDecorView()).contains(settings.getString(dialogTitles[n - 1])));
+                assertTrue(titles.get(n - 1), texts(dialog).contains(settings.getString(dialogTitles[n - 1])));
                 dialog.dismiss();
             }
         }
@@ -195,9 +137,11 @@ public class SettingsTest extends AppTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Tile 16 takes the password set in tile 1; its LockCategoryDialog toggles rows and "all" until OK. */
     @Test
-    public void passwordFromTileOneIsTheOneTileSixteenAccepts() {
-        connect();
+    public void passwordFromTileOneOpensTileSixteenWhoseLocksToggleUntilOk() {
+        connect(true, false, false);
+        DBHelper.getInstance(app).saveParentalCats(Collections.singleton("2"), "live");
         SettingActivity settings = start(SettingActivity.class);
         setPassword(settings, "4821", "4821");
         Dialog pin = tile(settings, 16);
@@ -207,15 +151,23 @@ public class SettingsTest extends AppTest {
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock != pin && lock.isShowing() && !pin.isShowing());
         assertEquals(Arrays.asList("News", "Sports", "Kids"), names(lock.findViewById(R.id.rv_hide_cat), R.id.tv_cat_name));
+        assertEquals(Arrays.asList(false, true, false), checks(lock));
+        click(lock, R.id.btn_hide_all);
+        assertEquals(Arrays.asList(true, true, true), checks(lock));
+        click(lock, R.id.btn_hide_all);
+        assertEquals(Arrays.asList(false, false, false), checks(lock));
+        row(lock.findViewById(R.id.rv_hide_cat), 2).performClick();
+        click(lock, R.id.btn_hide_ok);
+        assertEquals(Collections.singleton("3"), DBHelper.getInstance(app).getParentalCatIds("live"));
     }
 
     @Test
     public void categoryLockedInTileEightAsksLiveTvForThePassword() {
-        connect();
+        connect(true, false, false);
         SettingActivity settings = start(SettingActivity.class);
         setPassword(settings, "4821", "4821");
         tile(settings, 8);
-        ParentalLockActivity locks = start(ParentalLockActivity.class, next(settings));
+        ParentalLockActivity locks = follow(settings, ParentalLockActivity.class);
         RecyclerView rv = locks.findViewById(R.id.rv_parental);
         assertEquals(Arrays.asList("News", "Sports", "Kids"), names(rv, R.id.tv_cat_name));
         row(rv, 1).performClick();
@@ -236,15 +188,14 @@ public class SettingsTest extends AppTest {
         SettingActivity settings = start(SettingActivity.class);
         choose(tile(settings, 3), 2, R.id.btn_ok);
         assertEquals("ar", new SharedPref(app).getLanguage());
-        Intent restart = next(settings);
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextStarted(settings));
         assertTrue(settings.isFinishing());
 
         settings = start(SettingActivity.class);
         assertEquals("ar", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_LTR, settings.getWindow().getDecorView().getLayoutDirection());
         choose(tile(settings, 4), 0, R.id.btn_ok);
-        assertEquals(SplashActivity.class.getName(), next(settings).getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextStarted(settings));
 
         for (Activity screen : new Activity[]{start(SettingActivity.class), start(ParentalLockActivity.class)}) {
             assertEquals(View.LAYOUT_DIRECTION_RTL, screen.getWindow().getDecorView().getLayoutDirection());
@@ -253,7 +204,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void zToALiveSortShowsLiveTvChannelsReversed() {
-        connect();
+        connect(true, false, false);
         List<String> before = names(liveTv().findViewById(R.id.rv), R.id.tv_title);
         SettingActivity settings = start(SettingActivity.class);
         choose(tile(settings, 11), 3, R.id.btn_ok);
@@ -264,7 +215,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void hiddenLiveCategoryIsGoneFromLiveTv() {
-        connect();
+        connect(true, false, false);
         // Live TV visited and left before: its categories stay in the process-wide cache.
         ActivityController<LiveTvActivity> first = Robolectric.buildActivity(LiveTvActivity.class).setup();
         waitUntil(() -> String.join(",", names(first.get().findViewById(R.id.rv_cat), R.id.tv_cat)).contains("NEWS"));
@@ -343,17 +294,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void hideMovieCategoriesTogglesRowsAndAllUntilOk() {
-        connect();
-        String[] result = {null};
-        new LoadMovies(app, new SuccessListener() {
-            public void onStart() {
-            }
-
-            public void onEnd(String success) {
-                result[0] = success;
-            }
-        }).execute();
-        waitUntil(() -> result[0] != null);
+        connect(true, true, false);
         SettingActivity settings = start(SettingActivity.class);
         Dialog hide = tile(settings, 6);
         RecyclerView rv = hide.findViewById(R.id.rv_hide_cat);
@@ -375,23 +316,6 @@ public class SettingsTest extends AppTest {
         click(hide, R.id.btn_hide_all);
         click(hide, R.id.btn_hide_ok);
         assertEquals(new HashSet<>(Arrays.asList("-2", "0", "-1", "11", "12")), DBHelper.getInstance(app).getHiddenCatIds("movie"));
-    }
-
-    @Test
-    public void lockCategoriesTogglesRowsAndAllUntilOk() {
-        connect();
-        DBHelper.getInstance(app).saveParentalCats(Collections.singleton("2"), "live");
-        SettingActivity settings = start(SettingActivity.class);
-        typePin(tile(settings, 16), "0000");
-        Dialog lock = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList(false, true, false), checks(lock));
-        click(lock, R.id.btn_hide_all);
-        assertEquals(Arrays.asList(true, true, true), checks(lock));
-        click(lock, R.id.btn_hide_all);
-        assertEquals(Arrays.asList(false, false, false), checks(lock));
-        row(lock.findViewById(R.id.rv_hide_cat), 2).performClick();
-        click(lock, R.id.btn_hide_ok);
-        assertEquals(Collections.singleton("3"), DBHelper.getInstance(app).getParentalCatIds("live"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.cyrevex.pro.Util.ApplicationUtil;
 import com.cyrevex.pro.Util.SharedPref;
@@ -24,42 +23,25 @@ import com.cyrevex.pro.service.ConfigService;
 import com.cyrevex.pro.service.DeviceService;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
 import java.util.Map;
 
 /** Issue 4: app start (splash), device activation screen, language and layout direction. */
 public class StartTest extends AppTest {
     private static final String MAC = "([0-9A-F]{2}:){5}[0-9A-F]{2}";
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
-
     /** Runs the splash to its end with the given remote settings (or none) and returns the screen it opened. */
     private Intent runSplash(String settings) {
         SplashActivity splash = start(SplashActivity.class);
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         waitUntil(() -> {
             // written again while waiting: a test run in another process deletes the file when it starts or ends
-            if (settings != null) writeSettings(settings);
+            if (settings != null) remoteSettings(settings);
             return shadowOf(splash).peekNextStartedActivity() != null;
         });
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private void writeSettings(String settings) {
-        try {
-            remoteSettings(settings);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String target(Intent intent) {
@@ -71,10 +53,6 @@ public class StartTest extends AppTest {
         ActivationActivity screen = start(ActivationActivity.class);
         waitUntil(() -> screen.findViewById(R.id.pb_activation).getVisibility() == View.GONE);
         return screen;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private SharedPrefHelper store() {
@@ -183,9 +161,7 @@ public class StartTest extends AppTest {
     }
 
     private ConfigService fresh() throws Exception {
-        java.lang.reflect.Field field = ConfigService.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        dropInstance(ConfigService.class);
         return ConfigService.getInstance(app);
     }
 

@@ -44,7 +44,7 @@ public class AppCache {
     }
 
     public void setLiveCats(ArrayList<ItemCat> liveCats) {
-        this.liveCats = liveCats != null ? liveCats : new ArrayList<>();
+        this.liveCats = liveCats;
     }
 
     public void clear() {

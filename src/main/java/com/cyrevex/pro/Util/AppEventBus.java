@@ -1,14 +1,10 @@
 package com.cyrevex.pro.Util;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * App-wide named events (e.g. "event_playlist_updated"), delivered on the main thread.
+ * App-wide named events (e.g. "event_playlist_updated").
  */
 public class AppEventBus {
 
@@ -29,7 +25,7 @@ public class AppEventBus {
     }
 
     public void subscribe(AppEventListener listener) {
-        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+        listeners.add(listener);
     }
 
     public void unsubscribe(AppEventListener listener) {
@@ -37,10 +33,6 @@ public class AppEventBus {
     }
 
     public void emit(String eventName) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            for (AppEventListener listener : new ArrayList<>(listeners)) listener.onEvent(eventName);
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> emit(eventName));
-        }
+        for (AppEventListener listener : listeners) listener.onEvent(eventName);
     }
 }

@@ -29,13 +29,7 @@ public class DeviceFingerprintHelper {
     public String getOrCreateFingerprint() {
         String fp = storage.getString(K_FINGERPRINT, null);
         if (fp == null || fp.isEmpty()) {
-            String androidId = null;
-            try {
-                androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            } catch (Exception ignored) {
-            }
-            // Without an ANDROID_ID the Build fields alone identify the device.
-            if (androidId == null) androidId = "";
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             fp = toHex(sha256(androidId + "|" + Build.MANUFACTURER + "|" + Build.BRAND + "|" + Build.MODEL
                     + "|" + Build.DEVICE + "|" + Build.BOARD + "|" + Build.HARDWARE), 32, false);
             storage.putString(K_FINGERPRINT, fp);

@@ -3,9 +3,6 @@ package com.cyrevex.pro.Util;
 import android.app.Dialog;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Remote-control focus for a dialog: the registered views get the focus highlight and, once the
  * dialog shows, the default view (else the first registered one) takes focus.
@@ -14,7 +11,6 @@ public class DialogHelper {
 
     private final Dialog dialog;
     private final FocusEngine focusEngine;
-    private final List<View> focusableViews = new ArrayList<>();
     private View defaultFocusView;
 
     public DialogHelper(Dialog dialog) {
@@ -23,12 +19,8 @@ public class DialogHelper {
     }
 
     public void registerFocusableViews(View... views) {
-        if (views == null) return;
-        for (View view : views) {
-            if (view == null) continue;
-            focusEngine.applyFocusLogic(view, null);
-            focusableViews.add(view);
-        }
+        for (View view : views) focusEngine.applyFocusLogic(view, null);
+        if (defaultFocusView == null) defaultFocusView = views[0];
     }
 
     public void setDefaultFocusView(View view) {
@@ -41,8 +33,6 @@ public class DialogHelper {
 
     public void show() {
         dialog.show();
-        View target = defaultFocusView != null ? defaultFocusView
-                : (focusableViews.isEmpty() ? null : focusableViews.get(0));
-        if (target != null) target.post(target::requestFocus);
+        defaultFocusView.post(defaultFocusView::requestFocus);
     }
 }

@@ -19,7 +19,6 @@ public class FocusEngine {
      * given listener (may be null).
      */
     public void applyFocusLogic(View view, View.OnFocusChangeListener listener) {
-        if (view == null) return;
         view.setFocusable(true);
         view.setOnFocusChangeListener((v, hasFocus) -> {
             float scale = hasFocus ? FOCUS_SCALE : 1.0f;

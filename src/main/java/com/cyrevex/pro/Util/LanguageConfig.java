@@ -14,7 +14,7 @@ public class LanguageConfig {
 
     public static Context wrap(Context context, String language, boolean rtl) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        if (language != null && !language.isEmpty() && !"system".equals(language)) {
+        if (!"system".equals(language)) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             config.setLocale(locale);

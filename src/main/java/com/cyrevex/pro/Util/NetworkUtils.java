@@ -11,27 +11,17 @@ import android.net.NetworkCapabilities;
 public class NetworkUtils {
 
     private static NetworkCapabilities getCapabilities(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) return null;
-            Network network = cm.getActiveNetwork();
-            return network == null ? null : cm.getNetworkCapabilities(network);
-        } catch (Exception e) {
-            return null;
-        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        return network == null ? null : cm.getNetworkCapabilities(network);
     }
 
     public static boolean isConnected(Context context) {
-        NetworkCapabilities nc = getCapabilities(context);
-        return nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                || nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
-                || nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
+        return getCapabilities(context) != null;
     }
 
     /**
-     * The active network claims internet access and, where the system checked it, has it.
+     * The active network offers internet access and the system has validated it.
      */
     public static boolean hasInternetAccess(Context context) {
         NetworkCapabilities nc = getCapabilities(context);

@@ -78,12 +78,12 @@ public class SharedPref {
     /**
      * The last two flags have no reader and are not stored.
      */
-    public void setIsSupported(Boolean isRtl, Boolean isMaintenance, Boolean isScreenshot, Boolean isApk,
+    public void setIsSupported(boolean isRtl, boolean isMaintenance, boolean isScreenshot, boolean isApk,
                                boolean flag5, boolean flag6) {
-        editor.putBoolean(TAG_RTL, Boolean.TRUE.equals(isRtl));
-        editor.putBoolean(TAG_MAINTENANCE, Boolean.TRUE.equals(isMaintenance));
-        editor.putBoolean(TAG_SCREENSHOT, Boolean.TRUE.equals(isScreenshot));
-        editor.putBoolean(TAG_APK, Boolean.TRUE.equals(isApk));
+        editor.putBoolean(TAG_RTL, isRtl);
+        editor.putBoolean(TAG_MAINTENANCE, isMaintenance);
+        editor.putBoolean(TAG_SCREENSHOT, isScreenshot);
+        editor.putBoolean(TAG_APK, isApk);
         editor.apply();
     }
 
@@ -91,8 +91,8 @@ public class SharedPref {
         return sharedPreferences.getBoolean(TAG_RTL, false);
     }
 
-    public void setIsRTL(Boolean isRtl) {
-        editor.putBoolean(TAG_RTL, Boolean.TRUE.equals(isRtl)).apply();
+    public void setIsRTL(boolean isRtl) {
+        editor.putBoolean(TAG_RTL, isRtl).apply();
     }
 
     public boolean getIsMaintenance() {

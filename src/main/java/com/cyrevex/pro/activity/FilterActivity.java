@@ -91,7 +91,7 @@ public class FilterActivity extends BaseActivity {
             @Override
             public void onEnd(String success, ArrayList<ItemLive> arrayListLive) {
                 pb.setVisibility(View.GONE);
-                if ("1".equals(success) && arrayListLive != null) {
+                if ("1".equals(success)) {
                     arrayListFull.addAll(arrayListLive);
                 }
                 filter(et_search.getText().toString());

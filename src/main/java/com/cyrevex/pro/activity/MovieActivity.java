@@ -43,7 +43,7 @@ import java.util.Set;
 public class MovieActivity extends BaseActivity {
 
     private DBHelper dbHelper;
-    private RecyclerView rv, rv_cat;
+    private RecyclerView rv;
     private ProgressBar pb;
     private View fl_empty;
     private AdapterCategory adapter_category;
@@ -74,7 +74,7 @@ public class MovieActivity extends BaseActivity {
         rv.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new AdapterVod();
         rv.setAdapter(adapter);
-        rv_cat = findViewById(R.id.rv_cat);
+        RecyclerView rv_cat = findViewById(R.id.rv_cat);
         rv_cat.setLayoutManager(new LinearLayoutManager(this));
 
         // "All" ("0") first, then the stored categories; hidden ids, "0" included, are left out.
@@ -123,7 +123,7 @@ public class MovieActivity extends BaseActivity {
             @Override
             public void onEnd(String success, ArrayList<ItemMovies> list) {
                 ArrayList<Row> rows = new ArrayList<>();
-                if ("1".equals(success) && list != null) {
+                if ("1".equals(success)) {
                     for (ItemMovies item : list) {
                         rows.add(new Row(item.getName(), item.getStreamIcon(), item.getRating()));
                     }
@@ -220,12 +220,11 @@ public class MovieActivity extends BaseActivity {
             Row row = arrayList.get(position);
             holder.title.setText(row.name);
             // A missing rating, or the "0" default, is not shown.
-            boolean hasRating = row.rating != null && !row.rating.isEmpty() && !row.rating.equals("0");
-            holder.rating.setVisibility(hasRating ? View.VISIBLE : View.GONE);
-            holder.rating.setText(hasRating ? row.rating : "");
+            holder.rating.setVisibility(row.rating.isEmpty() || row.rating.equals("0") ? View.GONE : View.VISIBLE);
+            holder.rating.setText(row.rating);
             try {
                 Picasso.get()
-                        .load(row.icon == null || row.icon.isEmpty() ? "null" : row.icon)
+                        .load(row.icon.isEmpty() ? "null" : row.icon)
                         .placeholder(R.color.bg_color_load)
                         .into(holder.poster);
             } catch (Exception e) {

@@ -110,7 +110,6 @@ public class ParentalLockActivity extends BaseActivity {
          * A locked row shows the lock icon in full, an unlocked one faded.
          */
         private void bindLock(ViewHolder holder, ItemCat cat) {
-            holder.ivLock.setImageResource(R.drawable.ic_lock);
             holder.ivLock.setAlpha(lockedCatIds.contains(cat.getId()) ? 1f : 0.25f);
         }
 

@@ -43,7 +43,7 @@ public class SeriesActivity extends MovieActivity {
             @Override
             public void onEnd(String success, ArrayList<ItemSeries> list) {
                 ArrayList<Row> rows = new ArrayList<>();
-                if ("1".equals(success) && list != null) {
+                if ("1".equals(success)) {
                     for (ItemSeries item : list) {
                         rows.add(new Row(item.getName(), item.getCover(), item.getRating()));
                     }

@@ -46,12 +46,7 @@ public class AdapterSetting extends RecyclerView.Adapter<AdapterSetting.ViewHold
         holder.tv_setting.setText(item.getName());
         holder.iv_setting.setImageResource(item.getIconRes());
 
-        holder.itemView.setOnClickListener(v -> {
-            int pos = holder.getAbsoluteAdapterPosition();
-            if (listener != null && pos != RecyclerView.NO_POSITION) {
-                listener.onClickListener(arrayList.get(pos), pos);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> listener.onClickListener(item, holder.getAbsoluteAdapterPosition()));
         focusEngine.applyFocusLogic(holder.itemView, null);
     }
 

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cyrevex.pro.Util.helper.DBHelper;
-import com.cyrevex.pro.Util.helper.JSHelper;
 import com.cyrevex.pro.interfaces.GetCategoryListener;
 import com.cyrevex.pro.item.ItemCat;
 
@@ -13,14 +12,13 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * The stored categories of a type, less the ones hidden in the settings: 1 live (DBHelper),
- * 2 movies, 3 series (JSHelper). Any other type gives "0".
+ * The stored categories of a type, less the ones hidden in the settings: 1 is live (DBHelper), the
+ * only type the screens ask for; any other type gives "0".
  */
 public class GetCategory extends AsyncTask<String, String, String> {
 
     private final GetCategoryListener listener;
     private final DBHelper dbHelper;
-    private final JSHelper jsHelper;
     private final int type;
     private final ArrayList<ItemCat> arrayList = new ArrayList<>();
 
@@ -28,7 +26,6 @@ public class GetCategory extends AsyncTask<String, String, String> {
         this.listener = listener;
         this.type = type;
         this.dbHelper = DBHelper.getInstance(ctx);
-        this.jsHelper = new JSHelper(ctx);
     }
 
     @Override
@@ -40,21 +37,9 @@ public class GetCategory extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            ArrayList<ItemCat> all;
-            Set<String> hidden;
-            if (type == 1) {
-                all = dbHelper.getCategoryLive(null);
-                hidden = dbHelper.getHiddenCatIds("live");
-            } else if (type == 2) {
-                all = jsHelper.getCategoryMovie();
-                hidden = dbHelper.getHiddenCatIds("movie");
-            } else if (type == 3) {
-                all = jsHelper.getCategorySeries();
-                hidden = dbHelper.getHiddenCatIds("series");
-            } else {
-                return "0";
-            }
-            for (ItemCat cat : all) {
+            if (type != 1) return "0";
+            Set<String> hidden = dbHelper.getHiddenCatIds("live");
+            for (ItemCat cat : dbHelper.getCategoryLive(null)) {
                 if (!hidden.contains(cat.getId())) arrayList.add(cat);
             }
             return "1";

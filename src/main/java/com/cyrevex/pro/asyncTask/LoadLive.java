@@ -56,7 +56,7 @@ public class LoadLive extends AsyncTask<String, String, String> {
             try {
                 String json_category = ApplicationUtil.responsePost(apiUrl,
                         helper.getAPIRequest("get_live_categories", sharedPref.getUserName(), sharedPref.getPassword()));
-                if (!isErrorResponse(json_category)) {
+                if (!LoadSeries.isErrorResponse(json_category)) {
                     // Parsed before anything is removed, so a bad response leaves the old categories.
                     JSONArray arrayCat = new JSONArray(json_category);
                     dbHelper.removeAllCatLive();
@@ -89,12 +89,6 @@ public class LoadLive extends AsyncTask<String, String, String> {
             }
         }
         return "0";
-    }
-
-    private boolean isErrorResponse(String response) {
-        return response == null || response.isEmpty() || response.startsWith("HTTP_ERROR_")
-                || response.startsWith("NETWORK_ERROR") || response.startsWith("TIMEOUT_ERROR")
-                || response.startsWith("REQUEST_ERROR");
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LoadMovies extends AsyncTask<String, String, String> {
             try {
                 String json_category = ApplicationUtil.responsePost(apiUrl,
                         helper.getAPIRequest("get_vod_categories", sharedPref.getUserName(), sharedPref.getPassword()));
-                if (!isErrorResponse(json_category)) {
+                if (!LoadSeries.isErrorResponse(json_category)) {
                     jsHelper.addToMovieCatData(json_category);
                     File movieFile = jsHelper.getJsonFile("json_movie.json");
                     if (ApplicationUtil.downloadToFile(apiUrl,
@@ -71,12 +71,6 @@ public class LoadMovies extends AsyncTask<String, String, String> {
             }
         }
         return "0";
-    }
-
-    private boolean isErrorResponse(String response) {
-        return response == null || response.isEmpty() || response.startsWith("HTTP_ERROR_")
-                || response.startsWith("NETWORK_ERROR") || response.startsWith("TIMEOUT_ERROR")
-                || response.startsWith("REQUEST_ERROR");
     }
 
     @Override

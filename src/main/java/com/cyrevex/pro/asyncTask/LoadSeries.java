@@ -120,7 +120,7 @@ public class LoadSeries extends AsyncTask<String, String, String> {
     /**
      * Null, empty, or any of these error prefixes counts as a failed fetch.
      */
-    private boolean isErrorResponse(String response) {
+    static boolean isErrorResponse(String response) {
         return response == null || response.isEmpty() ||
                response.startsWith("HTTP_ERROR_") ||
                response.startsWith("NETWORK_ERROR") ||

@@ -76,7 +76,7 @@ public class AutomaticDialog {
             default:
                 // "time_format": 0 = 12-hour, 1 = 24-hour, as SharedPref.getTimeFormat stores it.
                 options = labels(R.string.hour_format_12, R.string.hour_format_24);
-                selectedPosition = sharedPref.getTimeFormat() == 1 ? 1 : 0;
+                selectedPosition = sharedPref.getTimeFormat();
                 return R.string.time_format;
         }
     }

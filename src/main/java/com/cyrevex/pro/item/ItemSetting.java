@@ -19,10 +19,6 @@ public class ItemSetting implements Serializable {
         this.iconRes = iconRes;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

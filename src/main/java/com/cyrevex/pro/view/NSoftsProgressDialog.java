@@ -2,9 +2,6 @@ package com.cyrevex.pro.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
 
 import com.cyrevex.pro.R;
 
@@ -15,9 +12,6 @@ public class NSoftsProgressDialog extends Dialog {
 
     public NSoftsProgressDialog(Context context) {
         super(context, R.style.ThemeDialog);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_progress_dialog);
-        Window window = getWindow();
-        if (window != null) window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -142,14 +142,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The stored live categories in the order they were added; a non-null catId keeps only that
-     * category.
+     * The stored live categories in the order they were added. Every caller passes null for catId.
      */
     public ArrayList<ItemCat> getCategoryLive(String catId) {
         ArrayList<ItemCat> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query(TABLE_CAT_LIVE, new String[]{"cat_id", "cat_name"},
-                catId == null ? null : "cat_id = ?", catId == null ? null : new String[]{catId},
-                null, null, "id")) {
+                null, null, null, null, "id")) {
             while (c.moveToNext()) {
                 list.add(new ItemCat(c.getString(0), c.getString(1)));
             }

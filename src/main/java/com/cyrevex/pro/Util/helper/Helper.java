@@ -22,18 +22,17 @@ public class Helper {
         return NetworkUtils.isConnected(ctx);
     }
 
-    public RequestBody getAPIRequestLogin(String username, String password) {
+    private MultipartBody.Builder form(String username, String password) {
         return new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("username", username != null ? username : "")
-                .addFormDataPart("password", password != null ? password : "")
-                .build();
+                .addFormDataPart("password", password != null ? password : "");
+    }
+
+    public RequestBody getAPIRequestLogin(String username, String password) {
+        return form(username, password).build();
     }
 
     public RequestBody getAPIRequest(String action, String username, String password) {
-        return new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("username", username != null ? username : "")
-                .addFormDataPart("password", password != null ? password : "")
-                .addFormDataPart("action", action)
-                .build();
+        return form(username, password).addFormDataPart("action", action).build();
     }
 }

@@ -46,7 +46,6 @@ public class BrightnessVolumeControl {
      * Adds delta (-1..1) of the full range to the music stream volume, kept within 0..max.
      */
     public void changeVolume(float delta) {
-        if (audioManager == null) return;
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeRemainder += delta * max;
         int steps = (int) volumeRemainder;

@@ -37,7 +37,7 @@ public class CustomPlayerView extends PlayerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (brightnessControl == null || getWidth() == 0 || getHeight() == 0) {
+        if (brightnessControl == null) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
@@ -74,10 +74,8 @@ public class CustomPlayerView extends PlayerView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isSwiping) {
-                    isSwiping = false;
-                    return true;
-                }
+                // A swipe ends here; ACTION_DOWN clears isSwiping for the next gesture.
+                if (isSwiping) return true;
                 break;
         }
         return super.onTouchEvent(event);

@@ -22,19 +22,11 @@ public class ItemMovies implements Serializable {
         return name;
     }
 
-    public String getStreamID() {
-        return stream_id;
-    }
-
     public String getStreamIcon() {
         return stream_icon;
     }
 
     public String getRating() {
         return rating;
-    }
-
-    public String getStreamUrl() {
-        return stream_url;
     }
 }
