@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** Issue 4: app start (splash), device activation screen, language and layout direction. */
@@ -77,23 +78,34 @@ public class StartTest extends AppTest {
         assertTrue(store().getString(DeviceService.K_KEY_LAST_STATUS, "").contains("inactive"));
     }
 
-    /** The splash checks update, then maintenance, then first run, and shows each notice through DialogActivity. */
+    /** The splash checks update, then maintenance, then first run, and shows each notice through DialogActivity;
+     *  the update notice shows the settings' description at full width, and only "Update now" opens their link. */
     @Test
     public void splashChecksUpdateThenMaintenanceBeforeFirstRun() {
         Intent upgrade = runSplash("{\"app_update\":{\"status\":true,\"version\":\"7\"},\"features\":{\"maintenance\":true}}");
         assertEquals(DialogActivity.class.getName(), target(upgrade));
         assertEquals("upgrade", upgrade.getStringExtra("from"));
-        DialogActivity notice = start(DialogActivity.class, upgrade);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(notice.isFinishing());
+        for (int button : new int[]{R.id.tv_cancel, R.id.iv_close, R.id.tv_do}) {
+            DialogActivity notice = start(DialogActivity.class, upgrade);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            View desc = dialog.findViewById(R.id.tv_upgrade_desc);
+            assertTrue(desc.getWidth() > 0 && ((View) desc.getParent()).getWidth() > 200);
+            assertEquals(Arrays.asList(app.getString(R.string.its_time_to_upgrade), "Close",
+                    "This version brings fixes and improvements.", app.getString(R.string.cancel),
+                    app.getString(R.string.update_now)), texts(dialog));
+            dialog.findViewById(button).performClick();
+            assertTrue(notice.isFinishing());
+            Intent next = shadowOf(notice).getNextStartedActivity();
+            if (button != R.id.tv_do) assertNull(next);
+            else assertEquals("https://config-host.example/download", next.getDataString());
+        }
 
         Intent maintenance = runSplash("{\"features\":{\"maintenance\":true,\"rtl\":true}}");
         assertEquals("maintenance", maintenance.getStringExtra("from"));
         assertTrue(new SharedPref(app).getIsFirst());
         assertTrue(new SharedPref(app).getIsRTL()); // the first run takes the remote RTL flag
-        notice = start(DialogActivity.class, maintenance);
+        DialogActivity notice = start(DialogActivity.class, maintenance);
         assertTrue(texts(notice.getWindow().getDecorView()).contains(app.getString(R.string.temporarily_down_for_maintenance)));
         notice.findViewById(R.id.tv_exit).performClick();
         assertTrue(notice.isFinishing());

@@ -67,6 +67,8 @@ public class LoadAbout extends AsyncTask<String, String, String> {
 
             Callback.isAppUpdate = configService.isUpdateAvailable();
             Callback.app_new_version = configService.getLatestVersion();
+            Callback.app_update_desc = configService.getUpdateDescription();
+            Callback.app_redirect_url = configService.getUpdateUrl();
 
             verifyStatus = "1";
             return "1";

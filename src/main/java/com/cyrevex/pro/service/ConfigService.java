@@ -286,6 +286,22 @@ public class ConfigService {
         }
     }
 
+    public String getUpdateDescription() {
+        try {
+            return cachedConfig.getJSONObject("app_update").optString("description", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String getUpdateUrl() {
+        try {
+            return cachedConfig.getJSONObject("app_update").optString("url", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public int getDefaultTheme() {
         try {
             // optInt also accepts a numeric string such as "2", and anything else falls back to 1.
