@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 9: the settings grid, its dialogs and their effects on the other screens. */
 public class SettingsTest extends AppTest {
@@ -183,8 +184,9 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> names(channels, R.id.tv_title).equals(Arrays.asList("Sport Arena", "Motor Live")));
     }
 
+    /** The language chosen in the dialog gives the screens its strings after the restart; RTL is a setting of its own. */
     @Test
-    public void arabicWithRtlBringsScreensUpRightToLeft() {
+    public void arabicBringsScreensUpInArabicAndWithRtlRightToLeft() {
         SettingActivity settings = start(SettingActivity.class);
         choose(tile(settings, 3), 2, R.id.btn_ok);
         assertEquals("ar", new SharedPref(app).getLanguage());
@@ -193,6 +195,7 @@ public class SettingsTest extends AppTest {
 
         settings = start(SettingActivity.class);
         assertEquals("ar", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("الرقابة الأبوية", names(settings.findViewById(R.id.rv), R.id.tv_setting).get(0));
         assertEquals(View.LAYOUT_DIRECTION_LTR, settings.getWindow().getDecorView().getLayoutDirection());
         choose(tile(settings, 4), 0, R.id.btn_ok);
         assertEquals(SplashActivity.class.getName(), nextStarted(settings));
@@ -200,6 +203,11 @@ public class SettingsTest extends AppTest {
         for (Activity screen : new Activity[]{start(SettingActivity.class), start(ParentalLockActivity.class)}) {
             assertEquals(View.LAYOUT_DIRECTION_RTL, screen.getWindow().getDecorView().getLayoutDirection());
         }
+
+        choose(tile(start(SettingActivity.class), 3), 0, R.id.btn_ok); // Device Language, on an English device
+        settings = start(SettingActivity.class);
+        assertEquals("Parental control", names(settings.findViewById(R.id.rv), R.id.tv_setting).get(0));
+        assertEquals("en", Locale.getDefault().getLanguage()); // numbers are formatted in English again
     }
 
     @Test

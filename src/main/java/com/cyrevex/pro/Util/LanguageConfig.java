@@ -2,7 +2,6 @@ package com.cyrevex.pro.Util;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.View;
 
 import java.util.Locale;
 
@@ -14,11 +13,10 @@ public class LanguageConfig {
 
     public static Context wrap(Context context, String language, boolean rtl) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        if (!"system".equals(language)) {
-            Locale locale = new Locale(language);
-            Locale.setDefault(locale);
-            config.setLocale(locale);
-        }
+        // "system" takes the device's locale back as the process default, which an earlier choice replaced
+        Locale locale = "system".equals(language) ? config.getLocales().get(0) : new Locale(language);
+        Locale.setDefault(locale);
+        config.setLocale(locale);
         config.setLayoutDirection(rtl ? new Locale("ar") : Locale.ENGLISH);
         return context.createConfigurationContext(config);
     }
