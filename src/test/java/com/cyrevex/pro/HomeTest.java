@@ -28,6 +28,8 @@ import com.cyrevex.pro.item.ItemCat;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,20 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.select_live).performClick();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted(home));
+    }
+
+    /** Job 2: taps on live while the start downloads it too; all fills end and the sequence goes on. */
+    @Test
+    public void tapsDuringTheStartDownloadStillLetTheSequenceGoOn() throws Exception {
+        login(PANEL, "demo", "demo123");
+        ActivityController<OneUIActivity> screen = Robolectric.buildActivity(OneUIActivity.class).create();
+        OneUIActivity home = screen.get();
+        home.findViewById(R.id.select_live).performClick();
+        home.findViewById(R.id.select_live).performClick();
+        Thread.sleep(2000); // the three downloads end before the main looper runs on, so their fills overlap
+        screen.start().postCreate(null).resume().visible();
+        waitUntil(() -> text(home, R.id.tv_series_count).equals("3 series"));
+        assertEquals(View.GONE, home.findViewById(R.id.vw_live_tv).getVisibility());
     }
 
     /** Job 3: update logs in again and downloads all three; with the panel down it toasts the failure. */

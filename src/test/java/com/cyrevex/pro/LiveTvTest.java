@@ -38,6 +38,7 @@ import com.cyrevex.pro.interfaces.GetLiveListener;
 import com.cyrevex.pro.item.live.ItemLive;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,9 +232,12 @@ public class LiveTvTest extends AppTest {
         openLive();
         Callback.arrayListLive.clear();
         Callback.arrayListLive.add(new ItemLive("Gone", "999", ""));
+        PlayerLiveActivity closed = Robolectric.buildActivity(PlayerLiveActivity.class).setup().pause().stop().destroy().get();
         PlayerLiveActivity player = start(PlayerLiveActivity.class);
         View retry = player.findViewById(R.id.iv_reset);
         waitUntil(retry::isShown);
+        // The shared player no longer drives a closed screen's views.
+        assertEquals(View.GONE, closed.findViewById(R.id.iv_reset).getVisibility());
         retry.performClick();
         assertFalse(retry.isShown());
         assertEquals(Player.STATE_BUFFERING, PlayerManager.getInstance(app).getPlayer().getPlaybackState());

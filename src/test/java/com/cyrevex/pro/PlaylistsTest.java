@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevex.pro.Util.ApplicationUtil;
+import com.cyrevex.pro.Util.M3UParser;
 import com.cyrevex.pro.Util.SharedPref;
 import com.cyrevex.pro.Util.helper.DBHelper;
 import com.cyrevex.pro.Util.helper.JSHelper;
@@ -197,6 +198,9 @@ public class PlaylistsTest extends AppTest {
         assertEquals(List.of(6, 4, 3), List.of(js.getLiveSize(), js.getMoviesSize(), js.getSeriesSize()));
         assertEquals(7, DBHelper.getInstance(app).getCategoryLive(null).size());
         assertTrue(new SharedPref(app).isM3uLogin());
+        // A title may hold commas; a comma inside a quoted attribute does not start it.
+        assertEquals("News, Weather & Sport", M3UParser.parse("#EXTINF:-1 group-title=\"A, B\",News, Weather & Sport\n"
+                + "http://h/1.ts").live.get(0).get("name"));
     }
 
     @Test

@@ -100,6 +100,12 @@ public class StartTest extends AppTest {
             if (button != R.id.tv_do) assertNull(next);
             else assertEquals("https://config-host.example/download", next.getDataString());
         }
+        shadowOf(app).checkActivities(true); // no app here opens the link: the notice closes as cancelled
+        DialogActivity noApp = start(DialogActivity.class, upgrade);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_do).performClick();
+        assertTrue(noApp.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(app).checkActivities(false);
 
         Intent maintenance = runSplash("{\"features\":{\"maintenance\":true,\"rtl\":true}}");
         assertEquals("maintenance", maintenance.getStringExtra("from"));

@@ -79,10 +79,15 @@ public class M3UParser {
                     // An empty group value keeps the current group instead of clearing it.
                     if (!g.isEmpty()) currentGroup = g;
 
-                    // Parse Title (after last comma)
-                    int comma = line.lastIndexOf(",");
+                    // Parse Title (after the first comma outside quoted attribute values, so a
+                    // title may itself hold commas)
+                    int comma = -1;
+                    for (int i = 0, quotes = 0; i < line.length() && comma == -1; i++) {
+                        if (line.charAt(i) == '"') quotes++;
+                        else if (line.charAt(i) == ',' && quotes % 2 == 0) comma = i;
+                    }
                     if (comma != -1) {
-                        // For "#EXTINF:-1 tvg-logo=\"a.png\",News HD" this gives "News HD".
+                        // For "#EXTINF:-1 tvg-logo=\"a.png\",News, HD" this gives "News, HD".
                         currentTitle = line.substring(comma + 1).trim();
                     } else {
                         // This may be empty; the URL branch then substitutes a numbered title.

@@ -148,8 +148,8 @@ public class CatchUpActivity extends BaseActivity {
             if (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
 
             //  Build the timeshift URL
-            String catchupUrl = baseUrl + "/timeshift/" + sharedPref.getUserName() + 
-                               "/" + sharedPref.getPassword() + "/" + duration + 
+            String catchupUrl = baseUrl + "/timeshift/" + android.net.Uri.encode(sharedPref.getUserName()) +
+                               "/" + android.net.Uri.encode(sharedPref.getPassword()) + "/" + duration + 
                                "/" + startTimeFormatted + "/" + stream_id + ".ts";
             
             ItemLive itemLive = new ItemLive(name, stream_id, "", "");

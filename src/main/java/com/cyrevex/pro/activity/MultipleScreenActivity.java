@@ -269,8 +269,8 @@ public class MultipleScreenActivity extends BaseActivity implements View.OnClick
                 baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
             }
             streamUrl = baseUrl + "/live/" +
-                    sharedPref.getUserName() + "/" +
-                    sharedPref.getPassword() + "/" +
+                    Uri.encode(sharedPref.getUserName()) + "/" +
+                    Uri.encode(sharedPref.getPassword()) + "/" +
                     item.getStreamID() + ".ts";
         }
 

@@ -65,6 +65,8 @@ public class PlayerLiveActivity extends BaseActivity {
     public boolean isOpenList = false;
     private boolean isLocked = false;
 
+    private Player.Listener playerListener;
+
     private final Handler focusHandler = new Handler(Looper.getMainLooper());
     private Runnable focusRunnable;
 
@@ -154,7 +156,7 @@ public class PlayerLiveActivity extends BaseActivity {
         // Initialize state
         updateLoadingState(playerManager.getPlayer().getPlaybackState());
 
-        playerManager.getPlayer().addListener(new Player.Listener() {
+        playerListener = new Player.Listener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 // Keeps the screen on only while the stream is actually playing.
@@ -183,7 +185,8 @@ public class PlayerLiveActivity extends BaseActivity {
                 bufferingHandler.removeCallbacks(bufferingRunnable);
                 Log.e("PlayerLiveActivity", "Player Error: " + error.getMessage());
             }
-        });
+        };
+        playerManager.getPlayer().addListener(playerListener);
 
         if (btnTryAgain != null) {
             btnTryAgain.setOnClickListener(v -> {
@@ -587,8 +590,11 @@ public class PlayerLiveActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only detaches this view. The shared player is not released here.
-        if (playerManager != null) playerManager.detachPlayer(playerView);
+        // Only detaches this view and its listener. The shared player is not released here.
+        if (playerManager != null) {
+            playerManager.getPlayer().removeListener(playerListener);
+            playerManager.detachPlayer(playerView);
+        }
         super.onDestroy();
     }
 }

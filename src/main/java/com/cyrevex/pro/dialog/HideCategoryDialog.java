@@ -110,10 +110,12 @@ public class HideCategoryDialog {
         btn_cancel.setOnClickListener(v -> dialog.dismiss());
         
         btn_all.setOnClickListener(v -> {
-            // Toggle: when the set size equals the row count, every row counts as hidden and all
-            // are cleared; otherwise every id is added. With 10 rows and 4 hidden, one press adds
-            // the other 6, and the next clears all 10.
-            if (hiddenCatIds.size() == allCategories.size()) {
+            // Toggle: when every row's id is in the set, all are cleared; otherwise every id is
+            // added. With 10 rows and 4 hidden, one press adds the other 6, and the next clears
+            // all 10. Saved ids of categories no longer listed do not count.
+            boolean all = true;
+            for (ItemCat cat : allCategories) all &= hiddenCatIds.contains(cat.getId());
+            if (all) {
                 hiddenCatIds.clear();
             } else {
                 for (ItemCat cat : allCategories) {

@@ -97,9 +97,11 @@ public class LockCategoryDialog {
         btn_cancel.setOnClickListener(v -> dialog.dismiss());
         
         btn_all.setOnClickListener(v -> {
-            // Toggle: if the set size equals the row count, all are cleared; otherwise every id is
+            // Toggle: if every row's id is in the set, all are cleared; otherwise every id is
             // added. With 8 rows and 3 locked, one press locks all 8 and the next unlocks all.
-            if (lockedCatIds.size() == allCategories.size()) {
+            boolean all = true;
+            for (ItemCat cat : allCategories) all &= lockedCatIds.contains(cat.getId());
+            if (all) {
                 lockedCatIds.clear();
             } else {
                 for (ItemCat cat : allCategories) {

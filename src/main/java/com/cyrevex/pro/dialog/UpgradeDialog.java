@@ -2,6 +2,7 @@ package com.cyrevex.pro.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -50,11 +51,15 @@ public class UpgradeDialog {
         iv_close.setOnClickListener(view -> {
             dismissDialog(false);
         });
-        // dismissDialog(true) calls onDo before startActivity. If no app can open the URL,
-        // startActivity throws ActivityNotFoundException after onDo has already run.
+        // onDo runs only once the link has opened; if no app can open it, the dialog closes as
+        // cancelled.
         tv_do.setOnClickListener(view -> {
-            dismissDialog(true);
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Callback.app_redirect_url)));
+            try {
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Callback.app_redirect_url)));
+                dismissDialog(true);
+            } catch (ActivityNotFoundException e) {
+                dismissDialog(false);
+            }
         });
 
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);

@@ -44,7 +44,7 @@ public class JSHelper {
     }
 
     /**
-     * Points at getFilesDir(), the same folder openFileOutput() and deleteFile() use. The readers
+     * Points at getFilesDir(), the same folder writeToFile() and deleteFile() use. The readers
      * therefore see exactly what writeToFile() stored.
      */
     public File getJsonFile(String filename) {
@@ -52,15 +52,17 @@ public class JSHelper {
     }
 
     /**
-     * Replaces the whole file, because MODE_PRIVATE truncates it. Null or empty data returns
-     * before the file is opened, so the previous contents stay in place.
+     * Replaces the whole file: the data goes to a ".tmp" file beside it, which takes the file's
+     * name only once fully written. Null or empty data returns before anything is opened, so the
+     * previous contents stay in place.
      */
     private void writeToFile(String filename, String data) {
         if (data == null || data.isEmpty()) {
             Log.w("JSHelper", "Attempted to write empty data to " + filename);
             return;
         }
-        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        File tmp = getJsonFile(filename + ".tmp");
+        try (FileOutputStream fos = new FileOutputStream(tmp);
                 OutputStreamWriter osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
                 BufferedWriter bw = new BufferedWriter(osw, 65536)) {
             // Writes in slices of 100000 chars. For 250000 chars that is 100000, 100000, then
@@ -71,10 +73,12 @@ public class JSHelper {
                 bw.write(data.substring(i, Math.min(i + chunk, length)));
             }
             bw.flush();
+            if (!tmp.renameTo(getJsonFile(filename))) throw new IOException("rename failed");
         } catch (Exception e) {
-            // Failures are only logged. A write that fails partway can leave a truncated file, and
-            // later reads then return only the entries before the break.
+            // Failures are only logged. A write that fails partway leaves the previous file as it
+            // was.
             Log.e("JSHelper", "Error writing to " + filename, e);
+            tmp.delete();
         }
     }
 

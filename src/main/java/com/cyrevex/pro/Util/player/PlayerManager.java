@@ -116,7 +116,7 @@ public class PlayerManager {
                 if (serverUrl.endsWith("/")) {
                     serverUrl = serverUrl.substring(0, serverUrl.length() - 1);
                 }
-                url = serverUrl + "/live/" + sharedPref.getUserName() + "/" + sharedPref.getPassword() + "/" + item.getStreamID() + ".ts";
+                url = serverUrl + "/live/" + Uri.encode(sharedPref.getUserName()) + "/" + Uri.encode(sharedPref.getPassword()) + "/" + item.getStreamID() + ".ts";
             }
         }
 

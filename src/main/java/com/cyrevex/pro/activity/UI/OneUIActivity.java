@@ -66,8 +66,8 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
 
     private NSoftsProgressDialog progressDialog;
     /**
-     * One handler per category, so each progress animation can be cancelled on its own. All four
-     * handlers are cleared in onDestroy.
+     * One handler per category, so each progress animation can be cancelled on its own; the
+     * loading sequence posts its steps on them too. All four handlers are cleared in onDestroy.
      */
     private Handler handlerLive = new Handler(Looper.getMainLooper());
     private Handler handlerMovie = new Handler(Looper.getMainLooper());
@@ -894,12 +894,16 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                     // At 99 the bar and overlay are hidden, counts refresh and the callback runs.
                     // It posts once more and stops at 100.
                     handlerSeries.post(new Runnable() {
+                        // Its own count, so that another download's fill on this bar cannot step
+                        // past this one's 99; from 99 or 100 it still passes 99 once.
+                        int step = Math.min(progressStatusSeries, 98);
+
                         @Override
                         public void run() {
-                            if (progressStatusSeries < 100) {
-                                progressStatusSeries += 1;
+                            if (step < 100) {
+                                progressStatusSeries = ++step;
                                 pb_serials.setProgress(progressStatusSeries);
-                                if (progressStatusSeries == 99) {
+                                if (step == 99) {
                                     if (findViewById(R.id.vw_serials) != null)
                                         findViewById(R.id.vw_serials).setVisibility(View.GONE);
                                     pb_serials.setVisibility(View.GONE);
@@ -970,12 +974,16 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                     // Same fill as the series loader: from 50, about 490 ms to 99, where the
                     // callback runs once.
                     handlerMovie.post(new Runnable() {
+                        // Its own count, so that another download's fill on this bar cannot step
+                        // past this one's 99; from 99 or 100 it still passes 99 once.
+                        int step = Math.min(progressStatusMovie, 98);
+
                         @Override
                         public void run() {
-                            if (progressStatusMovie < 100) {
-                                progressStatusMovie += 1;
+                            if (step < 100) {
+                                progressStatusMovie = ++step;
                                 pb_movie.setProgress(progressStatusMovie);
-                                if (progressStatusMovie == 99) {
+                                if (step == 99) {
                                     if (findViewById(R.id.vw_movie) != null)
                                         findViewById(R.id.vw_movie).setVisibility(View.GONE);
                                     pb_movie.setVisibility(View.GONE);
@@ -1040,14 +1048,18 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                     progressDialog.dismiss();
                 if (success.equals("1")) {
                     pb_live.setProgress(progressStatusLive);
-                    // Same fill as the other loaders; the callback runs when the counter hits 99.
+                    // Same fill as the other loaders; the callback runs when its count hits 99.
                     handlerLive.post(new Runnable() {
+                        // Its own count, so that another download's fill on this bar cannot step
+                        // past this one's 99; from 99 or 100 it still passes 99 once.
+                        int step = Math.min(progressStatusLive, 98);
+
                         @Override
                         public void run() {
-                            if (progressStatusLive < 100) {
-                                progressStatusLive += 1;
+                            if (step < 100) {
+                                progressStatusLive = ++step;
                                 pb_live.setProgress(progressStatusLive);
-                                if (progressStatusLive == 99) {
+                                if (step == 99) {
                                     if (findViewById(R.id.vw_live_tv) != null)
                                         findViewById(R.id.vw_live_tv).setVisibility(View.GONE);
                                     pb_live.setVisibility(View.GONE);
@@ -1070,10 +1082,13 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            // Cancellation is handled like a failure. The date is cleared, the download icon is
-            // shown, and the callback runs so the loading sequence is not left waiting.
+            // Cancellation is handled like a failure. The dialog is closed, the date is cleared,
+            // the download icon is shown, and the callback runs so the loading sequence is not
+            // left waiting.
             @Override
             public void onCancel(String message) {
+                if (showDialog)
+                    progressDialog.dismiss();
                 sharedPref.setCurrentDateEmpty(Callback.TAG_TV);
                 changeIcon(sharedPref.getCurrent(Callback.TAG_TV).isEmpty(), Callback.TAG_TV, true);
                 pb_live.setVisibility(View.GONE);
@@ -1120,11 +1135,11 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
             getLive(false, () -> {
                 revealCard("live");
                 // Stagger next card by 500ms
-                new Handler(Looper.getMainLooper()).postDelayed(this::loadMoviesSequentially, 500);
+                handlerLive.postDelayed(this::loadMoviesSequentially, 500);
             });
         } else {
             // Already have data, just show
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handlerLive.postDelayed(() -> {
                 revealCard("live");
                 loadMoviesSequentially();
             }, 800);
@@ -1132,13 +1147,15 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadMoviesSequentially() {
+        if (isDestroyed())
+            return;
         if (sharedPref.getCurrent(Callback.TAG_MOVIE).isEmpty()) {
             getMovies(false, () -> {
                 revealCard("movie");
-                new Handler(Looper.getMainLooper()).postDelayed(this::loadSeriesSequentially, 500);
+                handlerMovie.postDelayed(this::loadSeriesSequentially, 500);
             });
         } else {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handlerMovie.postDelayed(() -> {
                 revealCard("movie");
                 loadSeriesSequentially();
             }, 800);
@@ -1146,14 +1163,16 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadSeriesSequentially() {
+        if (isDestroyed())
+            return;
         if (sharedPref.getCurrent(Callback.TAG_SERIES).isEmpty()) {
             getSeries(false, () -> {
                 revealCard("series");
                 // Reveal user info after the last stage finishes
-                new Handler(Looper.getMainLooper()).postDelayed(this::revealUserInfo, 300);
+                handlerSeries.postDelayed(this::revealUserInfo, 300);
             });
         } else {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handlerSeries.postDelayed(() -> {
                 revealCard("series");
                 revealUserInfo();
             }, 800);
