@@ -228,7 +228,7 @@ public class ActivationActivity extends BaseActivity {
     }
 
     private void handleContinue() {
-        // 1. Debounce - prevent double click
+        // Debounce - prevent double click
         long currentTime = System.currentTimeMillis();
         // Clicks less than 1000 ms after the last accepted click are ignored.
         if (currentTime - lastClickTime < 1000) return;

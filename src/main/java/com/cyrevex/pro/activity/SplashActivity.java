@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
         }).execute();
     }
 
-    // ★★★ LOGIC 1: DEVICE STATUS CHECK ★★★
+    // ★★★ DEVICE STATUS CHECK ★★★
     private void _checkActivationGate() {
         pb.setVisibility(View.VISIBLE);
         // The status check runs on a plain thread and results are posted back to the UI thread.
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
         }).start();
     }
 
-    // ★★★ LOGIC 2: PLAYLIST CONNECTION CHECK ★★★
+    // ★★★ PLAYLIST CONNECTION CHECK ★★★
     private void _checkPlaylistConnectionGate() {
         // Is User Logged In?
         boolean hasUser = sharedPref.isLogged() && !sharedPref.getUserName().isEmpty();
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    // ★★★ LOGIC 3: SILENT LOGIN CHECK ★★★
+    // ★★★ SILENT LOGIN CHECK ★★★
     private void _performSilentLogin() {
         if (NetworkUtils.isConnected(this)) {
             // Only "1" and "2" count as success. Any other result, including an error, sends the

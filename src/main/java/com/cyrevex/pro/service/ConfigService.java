@@ -52,7 +52,7 @@ public class ConfigService {
      */
     private void initializeConfig() {
         try {
-            // 1. Try to load from cache first (for speed)
+            // Try to load from cache first (for speed)
             String cachedJson = ApplicationUtil.getSharedPref(context).getString(CONFIG_CACHE_KEY, "");
             
             // An empty string is the getString default here and means nothing has been cached yet.
@@ -67,7 +67,7 @@ public class ConfigService {
                 }
             }
 
-            // 2. Load from assets (default)
+            // Load from assets (default)
             String json = loadFromAssets();
             if (json != null && !json.isEmpty()) {
                 parseConfig(json);
@@ -76,7 +76,7 @@ public class ConfigService {
                 ApplicationUtil.getSharedPref(context).putString(CONFIG_CACHE_KEY, json);
                 Log.d(TAG, "Loaded config from assets and cached");
             } else {
-                // 3. Fallback to empty object if assets missing
+                // Fallback to empty object if assets missing
                 cachedConfig = new JSONObject("{}");
                 Log.w(TAG, "Failed to load config, using empty config");
             }

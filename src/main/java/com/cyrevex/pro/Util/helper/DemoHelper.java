@@ -28,14 +28,14 @@ public class DemoHelper {
         SharedPref sharedPref = new SharedPref(activity);
         Gson gson = new Gson();
 
-        // 1. Clear Old Data
+        // Clear Old Data
         jsHelper.removeAllData();
         dbHelper.removeAllData();
         sharedPref.setCurrentDateEmpty(Callback.TAG_TV);
         sharedPref.setCurrentDateEmpty(Callback.TAG_MOVIE);
         sharedPref.setCurrentDateEmpty(Callback.TAG_SERIES);
 
-        // 2. Create Demo Live TV
+        // Create Demo Live TV
         ArrayList<Map<String, String>> liveData = new ArrayList<>();
         
         // Both arrays are indexed by catNames.length, so they must stay the same length.
@@ -61,7 +61,7 @@ public class DemoHelper {
         // Save Live Data
         jsHelper.addToLiveData(gson.toJson(liveData));
 
-        // 3. Create Demo Movies
+        // Create Demo Movies
         ArrayList<Map<String, String>> movieData = new ArrayList<>();
         ArrayList<Map<String, String>> movieCatData = new ArrayList<>();
         
@@ -84,7 +84,7 @@ public class DemoHelper {
         jsHelper.addToMovieData(gson.toJson(movieData));
         jsHelper.addToMovieCatData(gson.toJson(movieCatData));
 
-        // 4. Create Demo Series
+        // Create Demo Series
         ArrayList<Map<String, String>> seriesData = new ArrayList<>();
         ArrayList<Map<String, String>> seriesCatData = new ArrayList<>();
         
@@ -106,7 +106,7 @@ public class DemoHelper {
         jsHelper.addToSeriesData(gson.toJson(seriesData));
         jsHelper.addToSeriesCatData(gson.toJson(seriesCatData));
         
-        // 5. Update SharedPref
+        // Update SharedPref
         sharedPref.setLoginDetails("Demo User", "m3u", "Success", 1, "Active", "Unlimited", "0", "1", "", "1", false, "1.0", 0, "demo.m3u", "", "", "http", "", 0, "", "", "-1");
         sharedPref.setAnyName("Demo");
         sharedPref.setLoginType(Callback.TAG_LOGIN_M3U);

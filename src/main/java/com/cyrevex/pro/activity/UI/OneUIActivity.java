@@ -327,7 +327,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
             @Override
             protected JsonObject doInBackground(Void... voids) {
                 try {
-                    // Step 1: Get country and coordinates from IP
+                    // Get country and coordinates from IP
                     OkHttpClient client = ApplicationUtil.getOkHttpClient();
                     Request locReq = new Request.Builder().url("https://ipwho.is/").build();
 
@@ -350,12 +350,13 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    // Both coordinates at 0 means step 1 produced nothing: the request failed, or
-                    // success was false or absent. An exact 0,0 position is treated the same way.
+                    // Both coordinates at 0 means the location request produced nothing: it
+                    // failed, or success was false or absent. An exact 0,0 position is treated the
+                    // same way.
                     if (lat == 0 && lon == 0)
                         return null;
 
-                    // Step 2: Get current weather for the coordinates from Open-Meteo
+                    // Get current weather for the coordinates from Open-Meteo
                     String weatherUrl = String.format(java.util.Locale.US,
                             "https://api.open-meteo.com/v1/forecast?latitude=%f&longitude=%f&current_weather=true", lat,
                             lon);
