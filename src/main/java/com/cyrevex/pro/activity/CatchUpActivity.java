@@ -139,8 +139,8 @@ public class CatchUpActivity extends BaseActivity {
             
             // The start time is formatted in the device's time zone, e.g. 2024-01-05:20-30 for
             // that shape.
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US);
-            java.util.Date date = new java.util.Date(start * 1000);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+            Date date = new Date(start * 1000);
             String startTimeFormatted = sdf.format(date);
             
             String baseUrl = sharedPref.getServerURL();

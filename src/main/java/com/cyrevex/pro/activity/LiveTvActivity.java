@@ -630,7 +630,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
             arrayList.clear();
             arrayListFull.clear();
             if (adapter != null) {
-                adapter.setSelectedPosition(-1);
+                adapter.setSelectedPosition(RecyclerView.NO_POSITION);
                 adapter.notifyDataSetChanged();
             }
             page = 1;
@@ -690,7 +690,7 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
             arrayListFull.clear();
             lastFocusedPosition = -1;
             if (adapter != null) {
-                adapter.setSelectedPosition(-1);
+                adapter.setSelectedPosition(RecyclerView.NO_POSITION);
                 adapter.notifyDataSetChanged();
             }
             getData();

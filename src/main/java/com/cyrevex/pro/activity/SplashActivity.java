@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void hideStatusBar() {
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     private void _loadConfig() {

@@ -27,9 +27,9 @@ public class AdapterCatchUp extends RecyclerView.Adapter<AdapterCatchUp.MyViewHo
     private final Context context;
     private final OnItemClickListener listener;
     /**
-     * -1 equals RecyclerView.NO_POSITION, so nothing is selected until a row is clicked.
+     * Nothing is selected until a row is clicked.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private final FocusEngine focusEngine;
 
     public AdapterCatchUp(Context context, ArrayList<ItemEpg> arrayList, OnItemClickListener listener) {

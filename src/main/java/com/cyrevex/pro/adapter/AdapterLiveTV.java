@@ -30,9 +30,9 @@ public class AdapterLiveTV extends RecyclerView.Adapter<AdapterLiveTV.MyViewHold
     private final Context context;
     private final RecyclerItemClickListener listener;
     /**
-     * -1 equals RecyclerView.NO_POSITION and means no channel is selected.
+     * RecyclerView.NO_POSITION means no channel is selected.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private final FocusEngine focusEngine;
     private OnItemFocusListener focusListener;
 

@@ -90,9 +90,9 @@ public class SubtitleSettingsDialog {
 
         View viewBgColor = dialog.findViewById(R.id.view_bg_color);
         String bg = sharedPref.getSubtitleBg();
-        // "#00000000" is applied as the int 0, fully transparent.
+        // "#00000000" is applied as Color.TRANSPARENT.
         if (bg.equalsIgnoreCase("#00000000")) {
-            viewBgColor.setBackgroundColor(0);
+            viewBgColor.setBackgroundColor(Color.TRANSPARENT);
         } else {
             viewBgColor.setBackgroundColor(Color.parseColor(bg));
         }
@@ -110,7 +110,7 @@ public class SubtitleSettingsDialog {
             }
             sharedPref.setSubtitleBg(next);
             if (next.equalsIgnoreCase("#00000000")) {
-                viewBgColor.setBackgroundColor(0);
+                viewBgColor.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 viewBgColor.setBackgroundColor(Color.parseColor(next));
             }

@@ -55,7 +55,7 @@ public class UpgradeDialog {
         // cancelled.
         tv_do.setOnClickListener(view -> {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Callback.app_redirect_url)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Callback.app_redirect_url)));
                 dismissDialog(true);
             } catch (ActivityNotFoundException e) {
                 dismissDialog(false);

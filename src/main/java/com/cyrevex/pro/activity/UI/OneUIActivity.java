@@ -341,9 +341,8 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                             // country, latitude or longitude throws, is caught below and ends in
                             // null, which is shown as unknown location.
                             if (ipInfo.has("success") && ipInfo.get("success").getAsBoolean()) {
-                                String country = ipInfo.get("country").getAsString();
                                 // Use Country as the primary location display
-                                locationDisplay = country;
+                                locationDisplay = ipInfo.get("country").getAsString();
                                 lat = ipInfo.get("latitude").getAsDouble();
                                 lon = ipInfo.get("longitude").getAsDouble();
                             }
@@ -377,8 +376,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                                 result.addProperty("temp", Math.round(current.get("temperature").getAsDouble()) + "°C");
 
                                 int code = current.get("weathercode").getAsInt();
-                                String desc = getWeatherDesc(code);
-                                result.addProperty("desc", desc);
+                                result.addProperty("desc", getWeatherDesc(code));
 
                                 return result;
                             }
@@ -426,10 +424,8 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                         tvLoc.setText(result.get("location").getAsString());
                     if (tvTemp != null)
                         tvTemp.setText(result.get("temp").getAsString());
-                    if (tvDesc != null) {
-                        String desc = result.get("desc").getAsString();
-                        tvDesc.setText(desc);
-                    }
+                    if (tvDesc != null)
+                        tvDesc.setText(result.get("desc").getAsString());
                 } else {
                     TextView tvLoc = findViewById(R.id.tv_location);
                     if (tvLoc != null)
@@ -563,8 +559,8 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
     /**
      * isDownload true means the category has no stored date: download icon, empty label, and the
      * overlay shown when is_view is set. false shows the refresh icon with the time since the
-     * stored date and hides the overlay. A null isDownload counts as false. Only the three literal
-     * keys below do anything, so the Callback.TAG_* values passed in must equal them.
+     * stored date and hides the overlay. A null isDownload counts as false. Other types do
+     * nothing.
      */
     public void changeIcon(Boolean isDownload, String type, boolean is_view) {
         if (type == null)
@@ -573,7 +569,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
         int visibility = Boolean.TRUE.equals(isDownload) ? View.VISIBLE : View.GONE;
 
         switch (type) {
-            case "date_tv":
+            case Callback.TAG_TV:
                 if (iv_tv_auto_renew != null)
                     iv_tv_auto_renew.setImageResource(iconRes);
                 if (tv_tv_auto_renew != null) {
@@ -585,7 +581,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                 if (is_view && findViewById(R.id.vw_live_tv) != null)
                     findViewById(R.id.vw_live_tv).setVisibility(visibility);
                 break;
-            case "date_movies":
+            case Callback.TAG_MOVIE:
                 if (iv_movie_auto_renew != null)
                     iv_movie_auto_renew.setImageResource(iconRes);
                 if (tv_movie_auto_renew != null) {
@@ -597,7 +593,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                 if (is_view && findViewById(R.id.vw_movie) != null)
                     findViewById(R.id.vw_movie).setVisibility(visibility);
                 break;
-            case "date_series":
+            case Callback.TAG_SERIES:
                 if (iv_series_auto_renew != null)
                     iv_series_auto_renew.setImageResource(iconRes);
                 if (tv_series_auto_renew != null) {
