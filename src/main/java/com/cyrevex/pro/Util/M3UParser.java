@@ -74,10 +74,10 @@ public class M3UParser {
                     if (currentLogo.isEmpty()) currentLogo = extractAttribute(line, "logo");
                     
                     // Parse Group
-                    String g = extractAttribute(line, "group-title");
-                    if (g.isEmpty()) g = extractAttribute(line, "group-name");
+                    String group = extractAttribute(line, "group-title");
+                    if (group.isEmpty()) group = extractAttribute(line, "group-name");
                     // An empty group value keeps the current group instead of clearing it.
-                    if (!g.isEmpty()) currentGroup = g;
+                    if (!group.isEmpty()) currentGroup = group;
 
                     // Parse Title (after the first comma outside quoted attribute values, so a
                     // title may itself hold commas)
@@ -95,8 +95,8 @@ public class M3UParser {
                     }
                 } else if (line.startsWith("#EXTGRP:")) {
                     // 8 is the length of "#EXTGRP:".
-                    String g = line.substring(8).trim();
-                    if (!g.isEmpty()) currentGroup = g;
+                    String group = line.substring(8).trim();
+                    if (!group.isEmpty()) currentGroup = group;
                 } else if (line.startsWith("#")) {
                     // Ignore other directives
                     continue;

@@ -174,12 +174,12 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
             public View onInterceptFocusSearch(View focused, int direction) {
-                int nextPos = getPosition(focused);
+                int focusedPos = getPosition(focused);
                 int count = getItemCount();
                 int targetPos = -1;
 
-                if (direction == View.FOCUS_DOWN) targetPos = nextPos + 1;
-                else if (direction == View.FOCUS_UP) targetPos = nextPos - 1;
+                if (direction == View.FOCUS_DOWN) targetPos = focusedPos + 1;
+                else if (direction == View.FOCUS_UP) targetPos = focusedPos - 1;
 
                 if (targetPos >= 0 && targetPos < count) {
                     View nextView = findViewByPosition(targetPos);
@@ -225,11 +225,11 @@ public class LiveTvActivity extends BaseActivity implements AppEventBus.AppEvent
         LinearLayoutManager catLayoutManager = new LinearLayoutManager(this) {
             @Override
             public View onInterceptFocusSearch(View focused, int direction) {
-                int nextPos = getPosition(focused);
+                int focusedPos = getPosition(focused);
                 int count = getItemCount();
                 int targetPos = -1;
-                if (direction == View.FOCUS_DOWN) targetPos = nextPos + 1;
-                else if (direction == View.FOCUS_UP) targetPos = nextPos - 1;
+                if (direction == View.FOCUS_DOWN) targetPos = focusedPos + 1;
+                else if (direction == View.FOCUS_UP) targetPos = focusedPos - 1;
 
                 if (targetPos >= 0 && targetPos < count) {
                     View nextView = findViewByPosition(targetPos);

@@ -257,14 +257,14 @@ public class PlayerLiveActivity extends BaseActivity {
 
         if (iv_play != null) {
             iv_play.setOnClickListener(v -> {
-                Player p = playerManager.getPlayer();
+                Player player = playerManager.getPlayer();
                 // getPlayWhenReady is used instead of isPlaying, so a stream that is still
                 // buffering counts as playing and can be paused.
-                if (p.getPlayWhenReady()) {
-                    p.pause();
+                if (player.getPlayWhenReady()) {
+                    player.pause();
                     iv_play.setImageResource(R.drawable.ic_play);
                 } else {
-                    p.play();
+                    player.play();
                     iv_play.setImageResource(R.drawable.ic_pause);
                 }
             });

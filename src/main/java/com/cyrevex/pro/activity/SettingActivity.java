@@ -341,12 +341,12 @@ public class SettingActivity extends BaseActivity {
      * that as 0 bytes.
      */
     private void initializeCache() {
-        long cache_size_1 = 0;
+        long cacheBytes = 0;
 
-        cache_size_1 += getDirSize(getCacheDir());
-        cache_size_1 += getDirSize(getExternalCacheDir());
+        cacheBytes += getDirSize(getCacheDir());
+        cacheBytes += getDirSize(getExternalCacheDir());
 
-        cache_size = ApplicationUtil.readableFileSize(cache_size_1);
+        cache_size = ApplicationUtil.readableFileSize(cacheBytes);
     }
 
     /**

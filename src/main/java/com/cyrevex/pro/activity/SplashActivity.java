@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
                     pb.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onEnd(String success, JSONArray arrayLive, JSONArray arraySeries, JSONArray arrayMovies) {
+                public void onEnd(String success, JSONArray categoryArray, JSONArray userDataArray, JSONArray serverInfoArray) {
                     if (isFinishing()) return;
                     pb.setVisibility(View.GONE);
 

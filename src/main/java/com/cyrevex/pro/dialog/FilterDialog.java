@@ -101,13 +101,13 @@ public class FilterDialog {
      * Exactly one label gets the selected colour. A stored value outside 0–3 leaves all four in
      * the default colour.
      */
-    private void updateUI(Context context, TextView o, TextView n, TextView a, TextView z) {
+    private void updateUI(Context context, TextView tvOldest, TextView tvNewest, TextView tvAZ, TextView tvZA) {
         int selectedColor = ContextCompat.getColor(context, R.color.color_select);
         int defaultColor = ContextCompat.getColor(context, R.color.md_classic_sub_title);
-        o.setTextColor(currentSort == 0 ? selectedColor : defaultColor);
-        n.setTextColor(currentSort == 1 ? selectedColor : defaultColor);
-        a.setTextColor(currentSort == 2 ? selectedColor : defaultColor);
-        z.setTextColor(currentSort == 3 ? selectedColor : defaultColor);
+        tvOldest.setTextColor(currentSort == 0 ? selectedColor : defaultColor);
+        tvNewest.setTextColor(currentSort == 1 ? selectedColor : defaultColor);
+        tvAZ.setTextColor(currentSort == 2 ? selectedColor : defaultColor);
+        tvZA.setTextColor(currentSort == 3 ? selectedColor : defaultColor);
     }
 
     /**

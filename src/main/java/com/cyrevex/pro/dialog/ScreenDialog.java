@@ -23,8 +23,8 @@ public class ScreenDialog {
         void onSubmit(int screenType);
     }
 
-    public ScreenDialog(Activity activity, ScreenDialogListener filterListener) {
-        this.listener = filterListener;
+    public ScreenDialog(Activity activity, ScreenDialogListener listener) {
+        this.listener = listener;
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.cyrevex.pro.interfaces;
 
 /**
- * Callback whose onEnd carries a status string, the app version and the author.
+ * Callback whose onEnd carries a status string, the verify status and a message.
  */
 public interface AboutListener {
     void onStart();
 
-    void onEnd(String success, String appVersion, String appAuthor);
+    void onEnd(String success, String verifyStatus, String message);
 }

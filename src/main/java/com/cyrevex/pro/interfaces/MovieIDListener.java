@@ -10,5 +10,5 @@ public interface MovieIDListener {
     /**
      * onEnd passes two separate lists: movie info entries and movie data entries.
      */
-    void onEnd(String success, ArrayList<ItemInfoMovies> arrayList1, ArrayList<ItemMoviesData> arrayList2);
+    void onEnd(String success, ArrayList<ItemInfoMovies> infoMovies, ArrayList<ItemMoviesData> moviesData);
 }

@@ -11,5 +11,5 @@ public interface SeriesIDListener {
     /**
      * onEnd passes season info, seasons and episodes as three separate lists.
      */
-    void onEnd(String success, ArrayList<ItemInfoSeasons> arrayList1, ArrayList<ItemSeasons> arrayList2, ArrayList<ItemEpisodes> arrayList3);
+    void onEnd(String success, ArrayList<ItemInfoSeasons> infoSeasons, ArrayList<ItemSeasons> seasons, ArrayList<ItemEpisodes> episodes);
 }

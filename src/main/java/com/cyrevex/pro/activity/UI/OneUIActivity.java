@@ -149,7 +149,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
         changeIcon(sharedPref.getCurrent(Callback.TAG_SERIES).isEmpty(), Callback.TAG_SERIES, true);
         updateUserDetails();
         loadLogin();
-        chalkedData();
+        showUpdatedData();
         startTimer();
         registerNetworkCallback();
         loadWeatherAndLocation();
@@ -166,9 +166,9 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                 if (liveCard != null) {
                     liveCard.requestFocus();
                 } else {
-                    View homeCard = findViewById(R.id.select_movie);
-                    if (homeCard != null)
-                        homeCard.requestFocus();
+                    View movieCard = findViewById(R.id.select_movie);
+                    if (movieCard != null)
+                        movieCard.requestFocus();
                 }
             }, 500);
         }
@@ -497,7 +497,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
      * before animating, so a flag plays the animation only once and not again on the next
      * onCreate.
      */
-    private void chalkedData() {
+    private void showUpdatedData() {
         if ("1".equals(Callback.successLive)) {
             Callback.successLive = "0";
             updateCategoryData("live", pb_live, R.id.vw_live_tv, Callback.TAG_TV, handlerLive);
@@ -552,7 +552,7 @@ public class OneUIActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
         } catch (Exception e) {
-            android.util.Log.e("ChalkedData", type + " update failed", e);
+            android.util.Log.e("UpdatedData", type + " update failed", e);
         }
     }
 
